@@ -1,0 +1,7 @@
+package com.android.qb.xfsspopularizequestionapp;
+
+/**
+ * Holds no fields or methods.
+ */
+public class DataBindingInfo {
+}

@@ -1,0 +1,30 @@
+package com.android.qb.xfsspopularizequestionapp;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+
+/**
+ * 课程专题
+ */
+public class TopicActivity extends Activity {
+    private Context context;
+    private ListView listView;
+    private ArrayList<String> mlist = new ArrayList<>();
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Stored only for later use; nothing here reads it yet.
+        context = this;
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_topic);
+        listView = findViewById(R.id.make_listview);
+        // Fills the list with 30 identical entries; no adapter is set, so the ListView shows none
+        // of them.
+        for (int i = 0; i < 30; i++) {
+            mlist.add("该建筑高为30");
+        }
+    }
+}
