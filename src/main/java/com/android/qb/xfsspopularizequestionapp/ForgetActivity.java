@@ -12,12 +12,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.b.e_2;
+import com.google.gson.Gson;
 
 import com.android.qb.xfsspopularizequestionapp.util.LoadingDialog;
 
-import d.c0;
-import d.w;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import java.util.HashMap;
 import java.util.regex.Pattern;
@@ -57,11 +57,11 @@ public class ForgetActivity  extends Activity {
         ModelObservableInterface api = mretrofit.create(ModelObservableInterface.class);
 
         // Serialises the map into a JSON object with a single tel field.
-        e_2 mgson = new e_2();
+        Gson mgson = new Gson();
         mhas.put("tel",tel);
-        String mdgson= mgson.a(mhas);
+        String mdgson= mgson.toJson(mhas);
 
-        c0 HttpBody = c0.create(w.a("application/json;charset=UTF-8"), mdgson);
+        RequestBody HttpBody = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), mdgson);
         Call<ModelObservableInterface.BaseBean> mBaseB=api.getVerificationCode(HttpBody);
         mBaseB.enqueue(new Callback<ModelObservableInterface.BaseBean>() {
             @Override
@@ -87,7 +87,7 @@ public class ForgetActivity  extends Activity {
                         if(mresponsea.getErrorCode()==200){
                             // The session cookie from this response is stored globally so later
                             // requests send it; a missing header stores null.
-                            HeaderInterceptor.cookie=response.headers().a("set-cookie");
+                            HeaderInterceptor.cookie=response.headers().get("set-cookie");
                             Log.e("NetWork=>headers",HeaderInterceptor.cookie);
                         }else{
                             Toast.makeText(mthis,"获取验证码失败",Toast.LENGTH_LONG).show();
@@ -140,17 +140,16 @@ public class ForgetActivity  extends Activity {
     }
 
     /**
-     * Reads the register_phone field, which onCreate's layout may not contain alongside
-     * forget_phone.
+     * Reads the number from forget_phone and counts down on forget_send.
      */
     public void RegisterSMSCodeGet(){
-        EditText register_phone=findViewById(R.id.register_phone);
+        EditText register_phone=findViewById(R.id.forget_phone);
         String sphone=register_phone.getText().toString();
         if(!isTelNumber(sphone)){
             Toast.makeText(this,"手机号码格式不正确，请检查后重试！",Toast.LENGTH_LONG).show();
             return;
         }
-        TextView register_code=findViewById(R.id.register_code);
+        TextView register_code=findViewById(R.id.forget_send);
         // A previous countdown is cancelled first so two timers never write to the same label.
         if(mRegisterSMSCodeCountDownTimer!=null){
             mRegisterSMSCodeCountDownTimer.cancel();

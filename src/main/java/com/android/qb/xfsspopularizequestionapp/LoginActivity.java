@@ -11,13 +11,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.b.e_2;
+import com.google.gson.Gson;
 
 import com.android.qb.xfsspopularizequestionapp.util.LoadingDialog;
 import com.android.qb.xfsspopularizequestionapp.util.ModelSearchRecordSQLiteOpenHelper;
 
-import d.c0;
-import d.w;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -90,14 +90,14 @@ public class LoginActivity extends Activity {
                 .build()
                 .create(ModelObservableInterface.class);
 
-        e_2 ms = new e_2();
+        Gson ms = new Gson();
         Map<String, Object> in = new HashMap<String, Object>();
 
         in.put("tel", mName);
         in.put("stu_pass", getMd5Value(mPass));
         in.put("project_id", HeaderInterceptor.project_id);
-        String ss = ms.a(in);
-        repo.tiku_Login(c0.create(w.a("application/json;charset=UTF-8"), ss)).enqueue(new Callback<ModelObservableInterface.BaseBean>() {
+        String ss = ms.toJson(in);
+        repo.tiku_Login(RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), ss)).enqueue(new Callback<ModelObservableInterface.BaseBean>() {
             @Override
             public void onFailure(Call<ModelObservableInterface.BaseBean> call, Throwable t) {
                 Toast.makeText(mthis, "登录超时", Toast.LENGTH_LONG).show();
@@ -134,7 +134,7 @@ public void onResponse(Call<ModelObservableInterface.BaseBean> call, Response<Mo
                 LoadingDialog.getInstance(mthis).dismiss();
                 return;
             }
-            HashMap<String, String> hMap = baseBeanResponse.getData();
+            Map<String, Object> hMap = baseBeanResponse.getData();
             if (hMap == null || hMap.get("stu_id") == null) {
                 Toast.makeText(mthis, "登录失败", Toast.LENGTH_LONG).show();
                 LoadingDialog.getInstance(mthis).dismiss();

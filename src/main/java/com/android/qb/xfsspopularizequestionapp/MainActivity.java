@@ -6,7 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
+import net.sqlcipher.database.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -15,9 +15,9 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e_2;
-import androidx.core.app.g_2;
-import androidx.navigation.r;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.navigation.Navigation;
 
 import com.android.qb.xfsspopularizequestionapp.util.LoadingDialog;
 import com.android.qb.xfsspopularizequestionapp.util.ModelSearchRecordSQLiteOpenHelper;
@@ -25,14 +25,14 @@ import com.android.qb.xfsspopularizequestionapp.util.ModelStatusBarUtil;
 import com.android.qb.xfsspopularizequestionapp.util.UpdateVersionController;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import d.c0;
-import d.w;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import pub.devrel.easypermissions.c_2;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -40,7 +40,7 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-public class MainActivity extends e_2 implements c_2.a_2 {
+public class MainActivity extends AppCompatActivity implements EasyPermissions.PermissionCallbacks {
 
     private final String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 
@@ -58,11 +58,11 @@ public class MainActivity extends e_2 implements c_2.a_2 {
                 .client(ModelObservableInterface.client)
                 .build()
                 .create(ModelObservableInterface.class);
-        b.b.b.e_2 ms = new b.b.b.e_2();
+        com.google.gson.Gson ms = new com.google.gson.Gson();
         Map<String, Object> in = new HashMap<String, Object>();
         in.put("project_id", Integer.valueOf(HeaderInterceptor.project_id));
-        String ss = ms.a(in);
-        repo.queryAndroidVersion(c0.create(w.a("application/json;charset=UTF-8"), ss)).enqueue(new Callback<VersionNoBean>() {
+        String ss = ms.toJson(in);
+        repo.queryAndroidVersion(RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), ss)).enqueue(new Callback<VersionNoBean>() {
             @Override
             public void onResponse(Call<VersionNoBean> call, Response<VersionNoBean> response) {
                 if (response == null || response.body() == null) {
@@ -97,12 +97,12 @@ public class MainActivity extends e_2 implements c_2.a_2 {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         //只需要将执行结果交由Easy Permission 处理就可以了
-        c_2.a(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
 
     private void getPermission() {//申请运行权限
-        boolean mFlag = g_2.a(this).a();
+        boolean mFlag = NotificationManagerCompat.from(this).areNotificationsEnabled();
         if (!mFlag) {//判断是否有通知权限
             Toast.makeText(this, "请打开系统通知功能", Toast.LENGTH_SHORT).show();
             Intent localIntent = new Intent();
@@ -136,12 +136,12 @@ public class MainActivity extends e_2 implements c_2.a_2 {
             }
             startActivity(localIntent);
         }
-        if (c_2.a(this, permissions)) {
+        if (EasyPermissions.hasPermissions(this, permissions)) {
             //判断是否有权限
             Toast.makeText(this, "已经申请相关权限", Toast.LENGTH_SHORT).show();
         } else {
             //申请权限
-            c_2.a(this, "需要获取您的摄像头、音频录制、扩展卡读写使用权限", 1, permissions);
+            EasyPermissions.requestPermissions(this, "需要获取您的摄像头、音频录制、扩展卡读写使用权限", 1, permissions);
         }
     }
 
@@ -208,7 +208,7 @@ public class MainActivity extends e_2 implements c_2.a_2 {
         }
 
 
-        androidx.navigation.x.a_2.a(navView, r.a(this, R.id.nav_host_fragment));
+        androidx.navigation.ui.NavigationUI.setupWithNavController(navView, Navigation.findNavController(this, R.id.nav_host_fragment));
 
         boolean isXieyi = getIntent().getBooleanExtra("isXieyi",false);
 
@@ -251,11 +251,11 @@ public class MainActivity extends e_2 implements c_2.a_2 {
                 .client(ModelObservableInterface.client)
                 .build()
                 .create(ModelObservableInterface.class);
-        b.b.b.e_2 ms = new b.b.b.e_2();
+        com.google.gson.Gson ms = new com.google.gson.Gson();
         Map<String, Object> in = new HashMap<String, Object>();
         in.put("project_id", Integer.valueOf(HeaderInterceptor.project_id));
-        String ss = ms.a(in);
-        repo.Reminders(c0.create(w.a("application/json;charset=UTF-8"), ss)).enqueue(new Callback<RemaindsBean>() {
+        String ss = ms.toJson(in);
+        repo.Reminders(RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), ss)).enqueue(new Callback<RemaindsBean>() {
             @Override
             public void onResponse(Call<RemaindsBean> call, Response<RemaindsBean> response) {
                 if (response != null && response.body() != null && response.body().getCode() == 200 && response.body().getData() != null) {

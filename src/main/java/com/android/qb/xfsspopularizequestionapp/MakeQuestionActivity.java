@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
+import net.sqlcipher.database.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,14 +17,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.b.e_2;
+import com.google.gson.Gson;
 
 import com.android.qb.xfsspopularizequestionapp.util.LoadingDialog;
 import com.android.qb.xfsspopularizequestionapp.util.ModelSearchRecordSQLiteOpenHelper;
 import com.android.qb.xfsspopularizequestionapp.util.RemaindsTypeUtil;
 
-import d.c0;
-import d.w;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -228,16 +228,16 @@ public class MakeQuestionActivity extends Activity {
                 .client(ModelObservableInterface.client)
                 .build();
         ModelObservableInterface retrofitType = build.create(ModelObservableInterface.class);
-        e_2 e_2=new e_2();
+        Gson e_2=new Gson();
         HashMap<String, Integer> hashMap = new HashMap<>();
         // Integer.valueOf throws NumberFormatException if the paper_id extra is missing or not a
         // plain integer. It is called before the request is sent.
         hashMap.put("paper_id",Integer.valueOf(paper_id));
         hashMap.put("project_id",Integer.valueOf(HeaderInterceptor.project_id));
-        String tiku_json = e_2.a(hashMap);
+        String tiku_json = e_2.toJson(hashMap);
         // The request body is JSON holding paper_id and project_id, sent with a UTF-8 JSON content
         // type.
-        c0 requestBody = c0.create(w.a("application/json;charset=UTF-8"), tiku_json);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), tiku_json);
         retrofitType.BaseBeandetails(requestBody).enqueue(new Callback<BankBaseBeandetails>() {
             @Override
             public void onResponse(Call<BankBaseBeandetails> call, Response<BankBaseBeandetails> response) {
@@ -379,6 +379,7 @@ public class MakeQuestionActivity extends Activity {
                         // questionId values carry over.
                         mlist.addAll(BankBaseBeandetails.data);
                         questionShow(num);
+                        LoadingDialog.getInstance(mthis).dismiss();
 
                     }else {
                         Toast.makeText(mthis,"获取题库列表详情失败",Toast.LENGTH_LONG).show();

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-public class ModelDepthPageTransformer implements ViewPager.k{
+public class ModelDepthPageTransformer implements ViewPager.PageTransformer{
     private static final float MIN_SCALE = 0.75f;
 
     @Override

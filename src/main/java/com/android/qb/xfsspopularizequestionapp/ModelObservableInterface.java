@@ -2,8 +2,8 @@ package com.android.qb.xfsspopularizequestionapp;
 
 import com.android.qb.xfsspopularizequestionapp.ui.questionbank.QuestionBankFragment;
 
-import d.c0;
-import d.y;
+import okhttp3.RequestBody;
+import okhttp3.OkHttpClient;
 
 import java.util.Map;
 
@@ -23,35 +23,35 @@ public interface ModelObservableInterface {
      */
     @POST("tuiguang/TgUser/loginTg")
     @Headers({"Content-type:application/json;charset=UTF-8"})
-    Call<BaseBean> tiku_Login(@Body c0 jsonParams);
+    Call<BaseBean> tiku_Login(@Body RequestBody jsonParams);
 
     /**
      * 忘记密码
      */
     @POST("tuiguang/TgUser/retrievePassword")
     @Headers({"Content-type:application/json;charset=UTF-8"})
-    Call<BaseBean> tiku_wangjipassword(@Body c0 jsonParams);
+    Call<BaseBean> tiku_wangjipassword(@Body RequestBody jsonParams);
 
     /**
      * 注册手机号
      */
     @POST("tuiguang/TgUser/reg")
     @Headers({"Content-type:application/json;charset=UTF-8"})
-    Call<BaseBean> tiku_tellRegister(@Body c0 jsonParams);
+    Call<BaseBean> tiku_tellRegister(@Body RequestBody jsonParams);
 
     /**
      * 验证码登录
      */
     @POST("tuiguang/TgUser/verificationCodeLogin")
     @Headers({"Content-type:application/json;charset=UTF-8"})
-    Call<BaseBean> tiku_codelogin(@Body c0 jsonParams);
+    Call<BaseBean> tiku_codelogin(@Body RequestBody jsonParams);
 
     /**
      * 获取用户信息
      */
     @POST("tuiguang/TgUser/PersonMessageGet")
     @Headers({"Content-type:application/json;charset=UTF-8"})
-    Call<BaseBean> getUserInfo(@Body c0 jsonParams);
+    Call<BaseBean> getUserInfo(@Body RequestBody jsonParams);
 
 
 
@@ -60,7 +60,7 @@ public interface ModelObservableInterface {
      */
     @POST("tuiguang/TgUser/queryVersionNo")
     @Headers({"Content-type:application/json;charset=UTF-8"})
-    Call<MainActivity.VersionNoBean> queryAndroidVersion(@Body c0 jsonParams);
+    Call<MainActivity.VersionNoBean> queryAndroidVersion(@Body RequestBody jsonParams);
 
 
     /**
@@ -68,21 +68,21 @@ public interface ModelObservableInterface {
      */
     @POST("app/user/getVerificationCode")
     @Headers({"Content-type:application/json;charset=UTF-8"})
-    Call<BaseBean> getVerificationCode(@Body c0 jsonParams);
+    Call<BaseBean> getVerificationCode(@Body RequestBody jsonParams);
 
     /**
      * 捕获未处理异常 上传至后台
      */
     @POST("app/setup/getAPPlog")
     @Headers({"Content-Type:application/json;charset=UTF-8"})
-    Call<BaseBean> UploadUncaughtException(@Body c0 jsonParams);
+    Call<BaseBean> UploadUncaughtException(@Body RequestBody jsonParams);
 
     /**
      * 直接开始做题
      */
     @POST("tuiguang/TgUser/startPaper")
     @Headers({"Content-type:application/json;charset=UTF-8"})
-    Call<MakeQuestionActivity.BankBaseBeandetails> BaseBeandetails(@Body c0 jsonParams);
+    Call<MakeQuestionActivity.BankBaseBeandetails> BaseBeandetails(@Body RequestBody jsonParams);
 
 
     /**
@@ -90,14 +90,14 @@ public interface ModelObservableInterface {
      */
     @POST("tuiguang/TgUser/PaperGet")
     @Headers({"Content-type:application/json;charset=UTF-8"})
-    Call<QuestionBankFragment.BankBaseBean> Banklist(@Body c0 jsonParams);
+    Call<QuestionBankFragment.BankBaseBean> Banklist(@Body RequestBody jsonParams);
 
     /**
      * 获取考试提醒列表
      */
     @POST("tuiguang/TgUser/Reminders")
     @Headers({"Content-type:application/json;charset=UTF-8"})
-    Call<MainActivity.RemaindsBean> Reminders(@Body c0 jsonParams);
+    Call<MainActivity.RemaindsBean> Reminders(@Body RequestBody jsonParams);
 
 
     /**
@@ -105,16 +105,16 @@ public interface ModelObservableInterface {
      * interface is first initialized, and every Retrofit instance that passes it to client()
      * shares it.
      */
-    y client = initClient();
+    OkHttpClient client = initClient();
 
     /**
      * Every request made through this client goes through HeaderInterceptor, so adding an
      * interceptor here changes every endpoint above.
      */
-    static y initClient() {
-        y.b_2 builder = new y.b_2();
-        builder.a(new HeaderInterceptor());
-        return builder.a();
+    static OkHttpClient initClient() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.addInterceptor(new HeaderInterceptor());
+        return builder.build();
     }
 
     /**

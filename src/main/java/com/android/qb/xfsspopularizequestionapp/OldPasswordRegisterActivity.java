@@ -9,12 +9,12 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import b.b.b.e_2;
+import com.google.gson.Gson;
 
 import com.android.qb.xfsspopularizequestionapp.util.LoadingDialog;
 
-import d.c0;
-import d.w;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -101,7 +101,7 @@ public class OldPasswordRegisterActivity extends Activity {
 
 
         String md5 = null;
-        e_2 myEncrypt = new e_2();
+        Gson myEncrypt = new Gson();
 
         // These four key names are what the server reads. They are identical to the reset screen's
         // request; only the endpoint differs.
@@ -111,12 +111,12 @@ public class OldPasswordRegisterActivity extends Activity {
         map.put("project_id", HeaderInterceptor.project_id);
         map.put("sms_code", smscode);
 
-        md5 = myEncrypt.a(map);
+        md5 = myEncrypt.toJson(map);
 
 
         // The string returned by myEncrypt becomes the raw request body. Its media type matches
         // the endpoint's Content-type header.
-        install.tiku_tellRegister(c0.create(w.a("application/json;charset=UTF-8"),md5))
+        install.tiku_tellRegister(RequestBody.create(MediaType.parse("application/json;charset=UTF-8"),md5))
                 .enqueue(new Callback<ModelObservableInterface.BaseBean>() {
                     @Override
                     public void onResponse(Call<ModelObservableInterface.BaseBean> call, Response<ModelObservableInterface.BaseBean> response) {
@@ -159,6 +159,7 @@ public class OldPasswordRegisterActivity extends Activity {
                     @Override
                     public void onFailure(Call<ModelObservableInterface.BaseBean> call, Throwable t) {
                         Toast.makeText(OldPasswordRegisterActivity.this,"注册超时",Toast.LENGTH_LONG).show();
+                        LoadingDialog.getInstance(mthis).dismiss();
                     }
                 });
 

@@ -11,12 +11,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.b.e_2;
+import com.google.gson.Gson;
 
 import com.android.qb.xfsspopularizequestionapp.util.LoadingDialog;
 
-import d.c0;
-import d.w;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import java.util.HashMap;
 import java.util.regex.Matcher;
@@ -59,13 +59,13 @@ public class RegisterActivity extends Activity {
                 .addConverterFactory(GsonConverterFactory.create())//通过Gson解析字符串
                 .client(ModelObservableInterface.client)
                 .build().create(ModelObservableInterface.class);
-        // The parameters are turned into a string by e_2.a before sending; the body is built from
+        // The parameters are turned into a string by Gson.toJson before sending; the body is built from
         // that string, not from the raw map.
-        e_2 enc = new e_2();
+        Gson enc = new Gson();
         HashMap<String, Object> params = new HashMap<>();
         params.put("tel", tel);
-        String strEntity = enc.a(params);
-        retrofitServiceObserevable.getVerificationCode(c0.create(w.a("application/json;charset=UTF-8"), strEntity))
+        String strEntity = enc.toJson(params);
+        retrofitServiceObserevable.getVerificationCode(RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), strEntity))
                 .enqueue(new Callback<ModelObservableInterface.BaseBean>() {
                     @Override
                     public void onFailure(Call<ModelObservableInterface.BaseBean> call, Throwable t) {
@@ -110,7 +110,7 @@ public class RegisterActivity extends Activity {
                                 // The cookie from this response is kept globally so the
                                 // registration call that follows can carry the same session as the
                                 // code request.
-                                HeaderInterceptor.cookie = response.headers().a("set-cookie");//获取待存储的cookie
+                                HeaderInterceptor.cookie = response.headers().get("set-cookie");//获取待存储的cookie
                                 Log.e("NetWork=>headers", "set-cookie received");
                             } else {
                                 Toast.makeText(mthis, "获取验证码失败", Toast.LENGTH_LONG).show();
@@ -168,15 +168,15 @@ public class RegisterActivity extends Activity {
                 .addConverterFactory(GsonConverterFactory.create())//通过Gson解析字符串
                 .client(ModelObservableInterface.client)
                 .build().create(ModelObservableInterface.class);
-        e_2 enc = new e_2();
+        Gson enc = new Gson();
         HashMap<String, Object> params = new HashMap<>();
         params.put("tel", cal);
         // The password is always sent as this fixed value; the form has no password field.
         params.put("stu_pass", "123456");
         params.put("project_id", HeaderInterceptor.project_id);
         params.put("sms_code",smscode);
-        String strEntity = enc.a(params);
-        retrofitServiceObserevable.tiku_tellRegister(c0.create(w.a("application/json;charset=UTF-8"), strEntity))
+        String strEntity = enc.toJson(params);
+        retrofitServiceObserevable.tiku_tellRegister(RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), strEntity))
                 .enqueue(new Callback<ModelObservableInterface.BaseBean>() {
                     @Override
                     public void onFailure(Call<ModelObservableInterface.BaseBean> call, Throwable t) {

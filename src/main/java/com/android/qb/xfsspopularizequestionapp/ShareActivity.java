@@ -8,12 +8,12 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import b.b.b.e_2;
+import com.google.gson.Gson;
 
 import com.android.qb.xfsspopularizequestionapp.util.LoadingDialog;
 
-import d.c0;
-import d.w;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import java.util.HashMap;
 import java.util.List;
@@ -45,13 +45,13 @@ public class ShareActivity extends Activity {
                 .addConverterFactory(GsonConverterFactory.create())//通过Gson解析字符串
                 .client(ModelObservableInterface.client)
                 .build().create(ModelObservableInterface.class);
-        e_2 enc = new e_2();
+        Gson enc = new Gson();
         HashMap<String, Object> params = new HashMap<>();
         // Here project_id is sent as an Integer, whereas registration puts the raw field; the
         // server receives a number from this screen.
         params.put("project_id", Integer.valueOf(HeaderInterceptor.project_id));
-        String strEntity = enc.a(params);
-        retrofitServiceObserevable.queryAndroidVersion(c0.create(w.a("application/json;charset=UTF-8"), strEntity))
+        String strEntity = enc.toJson(params);
+        retrofitServiceObserevable.queryAndroidVersion(RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), strEntity))
                 .enqueue(new Callback<MainActivity.VersionNoBean>() {
                     @Override
                     public void onFailure(Call<MainActivity.VersionNoBean> call, Throwable t) {

@@ -3,6 +3,7 @@ package com.android.qb.xfsspopularizequestionapp;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import java.util.ArrayList;
@@ -21,10 +22,10 @@ public class TopicActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_topic);
         listView = findViewById(R.id.make_listview);
-        // Fills the list with 30 identical entries; no adapter is set, so the ListView shows none
-        // of them.
+        // Fills the list with 30 identical entries and shows them in the ListView.
         for (int i = 0; i < 30; i++) {
             mlist.add("该建筑高为30");
         }
+        listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, mlist));
     }
 }

@@ -3,7 +3,7 @@ package com.android.qb.xfsspopularizequestionapp;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
+import net.sqlcipher.database.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.util.Log;
@@ -14,13 +14,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.b.e_2;
+import com.google.gson.Gson;
 
 import com.android.qb.xfsspopularizequestionapp.util.LoadingDialog;
 import com.android.qb.xfsspopularizequestionapp.util.ModelSearchRecordSQLiteOpenHelper;
 
-import d.c0;
-import d.w;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -54,11 +54,11 @@ public class VerificationActivity extends Activity {
         // also dismiss it.
         LoadingDialog.getInstance(this).show();
         ModelObservableInterface httpService = new Retrofit.Builder().baseUrl(HeaderInterceptor.mIpadress).addConverterFactory(GsonConverterFactory.create()).client(ModelObservableInterface.client).build().create(ModelObservableInterface.class);
-        e_2 jsonEncoder = new e_2();
+        Gson jsonEncoder = new Gson();
         Map<String, String> map = new HashMap<String, String>();
         map.put("tel", tel);
-        String body = jsonEncoder.a(map);
-        Call<ModelObservableInterface.BaseBean> call = httpService.getVerificationCode(c0.create(w.a("application/json;charset=UTF-8"), body));
+        String body = jsonEncoder.toJson(map);
+        Call<ModelObservableInterface.BaseBean> call = httpService.getVerificationCode(RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), body));
         call.enqueue(new Callback<ModelObservableInterface.BaseBean>() {
                          @Override
                          public void onFailure(Call<ModelObservableInterface.BaseBean> call, Throwable t) {
@@ -103,7 +103,7 @@ public class VerificationActivity extends Activity {
                                          // On 200 the set-cookie header is stored in the shared
                                          // static HeaderInterceptor.cookie, so later requests in
                                          // the app can use it.
-                                         HeaderInterceptor.cookie = response.headers().a("set-cookie");
+                                         HeaderInterceptor.cookie = response.headers().get("set-cookie");
                                          Log.e("NetWork=>headers", "set-cookie received");
                                      } else {
                                          Toast.makeText(mthis, "获取验证码失败", Toast.LENGTH_LONG).show();
@@ -146,15 +146,15 @@ public class VerificationActivity extends Activity {
         // Every path of both callbacks below closes this dialog.
         LoadingDialog.getInstance(mthis).show();
         ModelObservableInterface httpService = new Retrofit.Builder().baseUrl(HeaderInterceptor.mIpadress).addConverterFactory(GsonConverterFactory.create()).client(ModelObservableInterface.client).build().create(ModelObservableInterface.class);
-        e_2 jsonEncoder = new e_2();
+        Gson jsonEncoder = new Gson();
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("tel", phone);
         map.put("sms_code", codecode);
         // The project id is sent with the phone and the code, so the login applies to this project
         // only.
         map.put("project_id", HeaderInterceptor.project_id);
-        String body = jsonEncoder.a(map);
-        Call<ModelObservableInterface.BaseBean> call = httpService.tiku_codelogin(c0.create(w.a("application/json;charset=UTF-8"), body));
+        String body = jsonEncoder.toJson(map);
+        Call<ModelObservableInterface.BaseBean> call = httpService.tiku_codelogin(RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), body));
         call.enqueue(new Callback<ModelObservableInterface.BaseBean>() {
                          @Override
                          public void onFailure(Call<ModelObservableInterface.BaseBean> call, Throwable t) {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
+import net.sqlcipher.database.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,8 +20,8 @@ import com.android.qb.xfsspopularizequestionapp.ui.wrongquestion.WrongQuestionFr
 import com.android.qb.xfsspopularizequestionapp.util.ModelSearchRecordSQLiteOpenHelper;
 import com.android.qb.xfsspopularizequestionapp.util.RemaindsTypeUtil;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.c.i;
-import com.scwang.smartrefresh.layout.h.e_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,9 +126,9 @@ public class recordActivity extends Activity {
         wrongQuestionQuerysum();
 
         SmartRefreshLayout Smart_recording_layout = findViewById(R.id.Smart_recording_layout);
-        Smart_recording_layout.a(new e_2() {
+        Smart_recording_layout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void onLoadMore(i refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // Example: with mSum=25 and mPageCount=10, pages 0, 1 and 2 can load, and the
                 // check stops at mCurrentPage=3 because 25<=30.
                 if(mSum<=(mCurrentPage)*mPageCount){
@@ -142,10 +142,9 @@ public class recordActivity extends Activity {
                     textView.setVisibility(View.VISIBLE);
                 }else {
                     mCurrentPage++;
-                    // The page index is passed where QuestionRecordQuery expects a row offset.
-                    // With mCurrentPage=1 the query is "LIMIT 1,10". The list is replaced, not
-                    // appended to.
-                    mlist=QuestionRecordQuery(mCurrentPage,mPageCount);
+                    // The row offset is the page times the page size: mCurrentPage=1 gives
+                    // "LIMIT 10,10". The list is replaced, not appended to.
+                    mlist=QuestionRecordQuery(mCurrentPage*mPageCount,mPageCount);
                     MyAdapter adapter = new com.android.qb.xfsspopularizequestionapp.recordActivity.MyAdapter(recordActivity.this,mlist);//创建适配器
                     listView.setAdapter(adapter);//为listView设置适配器
                     // When the query returns no rows, this passes -1 to setSelection.
@@ -153,11 +152,11 @@ public class recordActivity extends Activity {
                 }
                 // Ends the load-more gesture on both branches, so the layout does not stay in the
                 // loading state.
-                Smart_recording_layout.a();
+                Smart_recording_layout.finishLoadMore();
             }
 
             @Override
-            public void onRefresh(i refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Resets to the first block and hides the end marker again by collapsing its
                 // height to 0.
                 mCurrentPage=0;
@@ -170,7 +169,7 @@ public class recordActivity extends Activity {
                 textView.setLayoutParams(linearParams); //使设置好的布局参数应用到控件textView
                 textView.setVisibility(View.INVISIBLE);
                 // Ends the refresh animation of the layout.
-                Smart_recording_layout.c();
+                Smart_recording_layout.finishRefresh();
             }
         });
 

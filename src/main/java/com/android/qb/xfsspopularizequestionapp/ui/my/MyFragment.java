@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
+import net.sqlcipher.database.SQLiteDatabase;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -16,11 +16,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.z;
+import androidx.lifecycle.ViewModelProviders;
 
-import b.a.a.c_2;
-import b.a.a.j;
-import b.a.a.r.j.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.Target;
 
 import com.android.qb.xfsspopularizequestionapp.ControllerCustomRoundAngleImageView;
 import com.android.qb.xfsspopularizequestionapp.HeaderInterceptor;
@@ -32,11 +32,11 @@ import com.android.qb.xfsspopularizequestionapp.recordActivity;
 import com.android.qb.xfsspopularizequestionapp.util.LoadingDialog;
 import com.android.qb.xfsspopularizequestionapp.util.ModelSearchRecordSQLiteOpenHelper;
 import com.android.qb.xfsspopularizequestionapp.util.RemaindsTypeUtil;
-import com.bumptech.glide.load.a_2;
-import com.bumptech.glide.load.n.q;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
 
-import d.c0;
-import d.w;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -72,12 +72,12 @@ public class MyFragment extends Fragment {
                 .build()
                 .create(ModelObservableInterface.class);
 
-        b.b.b.e_2 jsonHelper = new b.b.b.e_2();
+        com.google.gson.Gson jsonHelper = new com.google.gson.Gson();
         Map<String,Object> args = new HashMap<>();
         args.put("stu_id",RemaindsTypeUtil.getInstance(getContext()).StuIdGet());
         args.put("project_id",HeaderInterceptor.project_id);
-        String temp = jsonHelper.a(args);
-        c0 requestBody = c0.create(w.a("application/json;charset=UTF-8"),temp);
+        String temp = jsonHelper.toJson(args);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"),temp);
         Call<ModelObservableInterface.BaseBean> getUserInfoCall = service_raspberry_patl.getUserInfo(requestBody);
 
         getUserInfoCall.enqueue(new Callback<ModelObservableInterface.BaseBean>() {
@@ -125,10 +125,10 @@ public class MyFragment extends Fragment {
                 ControllerCustomRoundAngleImageView my_headportrait = root.findViewById(R.id.my_headportrait);
                 // Loads the avatar from headimgurl, using drawable jj as the placeholder. Both
                 // listener methods return false, so Glide's default handling still runs.
-                j requestBuilder = c_2.a(getActivity()).a(headimgurl);
-                requestBuilder.b(new b.a.a.r.e_2<Drawable>() {
+                RequestBuilder requestBuilder = Glide.with(getActivity()).load(headimgurl);
+                requestBuilder.listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(q e, Object model, h<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         String errorMsg = "null";
                         if (e != null) {
                             errorMsg = e.getMessage();
@@ -138,12 +138,12 @@ public class MyFragment extends Fragment {
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable resource, Object model, h<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         Log.d("Wain", "成功  Drawable Name:" + resource.getClass().getCanonicalName());
                         return false;
                     }
                 });
-                ((j) requestBuilder.a(root.getResources().getDrawable(R.drawable.jj))).a(my_headportrait);
+                ((RequestBuilder) requestBuilder.placeholder(root.getResources().getDrawable(R.drawable.jj))).into(my_headportrait);
 
                 //设置用户名称
                 TextView my_user = root.findViewById(R.id.my_user);
@@ -246,10 +246,10 @@ public class MyFragment extends Fragment {
         // An empty URL makes Glide show the jj drawable as the default avatar.
         String headimgurl = "";
         ControllerCustomRoundAngleImageView my_headportrait = root.findViewById(R.id.my_headportrait);
-        j requestBuilder = c_2.a(getActivity()).a(headimgurl);
-        requestBuilder.b(new b.a.a.r.e_2<Drawable>() {
+        RequestBuilder requestBuilder = Glide.with(getActivity()).load(headimgurl);
+        requestBuilder.listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
             @Override
-            public boolean onLoadFailed(q e, Object model, h<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 String errorMsg = "null";
                 if (e != null) {
                     errorMsg = e.getMessage();
@@ -259,12 +259,12 @@ public class MyFragment extends Fragment {
             }
 
             @Override
-            public boolean onResourceReady(Drawable resource, Object model, h<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 Log.d("Wain", "成功  Drawable Name:" + resource.getClass().getCanonicalName());
                 return false;
             }
         });
-        ((j) requestBuilder.a(root.getResources().getDrawable(R.drawable.jj))).a(my_headportrait);
+        ((RequestBuilder) requestBuilder.placeholder(root.getResources().getDrawable(R.drawable.jj))).into(my_headportrait);
 
         if(!token.equals("")) {
 
@@ -298,25 +298,25 @@ public class MyFragment extends Fragment {
     private void showExitDialog03() {
         EditText mEt = new EditText(getContext());
         mEt.setMinLines(3);
-        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(getContext());
-        builder.b("意见");
-        builder.a(android.R.drawable.ic_dialog_info);
-        builder.b(mEt);
-        builder.b("提交", new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+        builder.setTitle("意见");
+        builder.setIcon(android.R.drawable.ic_dialog_info);
+        builder.setView(mEt);
+        builder.setPositiveButton("提交", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Toast.makeText(getActivity(),"提交成功",Toast.LENGTH_SHORT).show();
             }
         });
-        builder.a("取消", null);
-        builder.c();
+        builder.setNegativeButton("取消", null);
+        builder.show();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         myViewModel =
-                z.a(this).a(MyViewModel.class);
+                ViewModelProviders.of(this).get(MyViewModel.class);
 
         root = inflater.inflate(R.layout.fragment_my, container, false);
         final TextView my_user = root.findViewById(R.id.my_user);
@@ -324,7 +324,7 @@ public class MyFragment extends Fragment {
 
         // Binds the ViewModel text to my_user for the view's lifetime, so any value it posts
         // overwrites the nickname.
-        myViewModel.getText().a(getViewLifecycleOwner(), s -> my_user.setText(s));
+        myViewModel.getText().observe(getViewLifecycleOwner(), s -> my_user.setText(s));
         return root;
     }
 

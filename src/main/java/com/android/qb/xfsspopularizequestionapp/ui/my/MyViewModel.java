@@ -1,16 +1,16 @@
 package com.android.qb.xfsspopularizequestionapp.ui.my;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.q;
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-public class MyViewModel extends x {
+public class MyViewModel extends ViewModel {
 
-    private q<String> mText;
+    private MutableLiveData<String> mText;
 
     public MyViewModel() {
         // Starts with no value, so the fragment's observer is not called until a value is set.
-        mText = new q<>();
+        mText = new MutableLiveData<>();
 
     }
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.z;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.android.qb.xfsspopularizequestionapp.HeaderInterceptor;
 import com.android.qb.xfsspopularizequestionapp.MakeQuestionActivity;
@@ -25,10 +25,10 @@ import com.android.qb.xfsspopularizequestionapp.util.LoadingDialog;
 import com.android.qb.xfsspopularizequestionapp.util.ModelSearchRecordSQLiteOpenHelper;
 import com.android.qb.xfsspopularizequestionapp.util.RemaindsTypeUtil;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.c.i;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
-import d.c0;
-import d.w;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -75,10 +75,10 @@ public class QuestionBankFragment extends Fragment {
 
         ModelObservableInterface ListRecord = retrofitrecording.create(ModelObservableInterface.class);
 
-        b.b.b.e_2 dashGson = new b.b.b.e_2();
+        com.google.gson.Gson dashGson = new com.google.gson.Gson();
         HashMap<String,Object> projectMap = new HashMap<>();
         projectMap.put("project_id", HeaderInterceptor.project_id);
-        String postBody = dashGson.a(projectMap);
+        String postBody = dashGson.toJson(projectMap);
 
         HashMap<String,Object> pageMap = new HashMap<>();
         pageMap.put("pageNum", mCurrentPage);
@@ -86,11 +86,11 @@ public class QuestionBankFragment extends Fragment {
         // Splices two serialized maps into one body by swapping each "}" in the first for a comma
         // plus the second without its "{". If the strings are {"a":1} and {"b":2}, the result is
         // {"a":1,"b":2}. Any "}" inside the project_id value would also be replaced.
-        postBody = postBody.replace("}",","+dashGson.a(pageMap).replace("{",""));
+        postBody = postBody.replace("}",","+dashGson.toJson(pageMap).replace("{",""));
 
 
 
-        Call<BankBaseBean> call_rec = ListRecord.Banklist(c0.create(w.a("application/json;charset=UTF-8"),postBody));
+        Call<BankBaseBean> call_rec = ListRecord.Banklist(RequestBody.create(MediaType.parse("application/json;charset=UTF-8"),postBody));
 
         call_rec.enqueue(new Callback<BankBaseBean>() {
             @Override
@@ -102,7 +102,7 @@ public class QuestionBankFragment extends Fragment {
                     Toast.makeText(context, "获取题库列表失败", Toast.LENGTH_LONG).show();
                     LoadingDialog.getInstance(context).dismiss();
                     if(Smart_recording_layout!=null){
-                        Smart_recording_layout.c();
+                        Smart_recording_layout.finishRefresh();
                     }
                     return;
                 }
@@ -112,7 +112,7 @@ public class QuestionBankFragment extends Fragment {
                 if (!HeaderInterceptor.IsErrorCode(recBaseBeanresponse.getCode(), recBaseBeanresponse.getMsg())) {
                     LoadingDialog.getInstance(context).dismiss();
                     if(Smart_recording_layout!=null){
-                        Smart_recording_layout.c();
+                        Smart_recording_layout.finishRefresh();
                     }
                     return;
                 }
@@ -124,7 +124,7 @@ public class QuestionBankFragment extends Fragment {
                     Toast.makeText(context, "获取题库列表失败", Toast.LENGTH_LONG).show();
                     LoadingDialog.getInstance(context).dismiss();
                     if(Smart_recording_layout!=null){
-                        Smart_recording_layout.c();
+                        Smart_recording_layout.finishRefresh();
                     }
                     return;
                 }
@@ -134,7 +134,7 @@ public class QuestionBankFragment extends Fragment {
                     Toast.makeText(context, "获取题库列表失败", Toast.LENGTH_LONG).show();
                     LoadingDialog.getInstance(context).dismiss();
                     if(Smart_recording_layout!=null){
-                        Smart_recording_layout.c();
+                        Smart_recording_layout.finishRefresh();
                     }
                     return;
                 }
@@ -150,7 +150,7 @@ public class QuestionBankFragment extends Fragment {
 
                 LoadingDialog.getInstance(context).dismiss();
                 if (Smart_recording_layout != null) {
-                    Smart_recording_layout.c();
+                    Smart_recording_layout.finishRefresh();
                 }
 
 
@@ -163,7 +163,7 @@ public class QuestionBankFragment extends Fragment {
 
                 LoadingDialog.getInstance(context).dismiss();
                 if (Smart_recording_layout != null) {
-                    Smart_recording_layout.c();
+                    Smart_recording_layout.finishRefresh();
                 }
 
 
@@ -194,18 +194,18 @@ public class QuestionBankFragment extends Fragment {
         ModelObservableInterface ListRecord = retrofitrecording.create(ModelObservableInterface.class);
 
 
-        b.b.b.e_2 dashGson = new b.b.b.e_2();
+        com.google.gson.Gson dashGson = new com.google.gson.Gson();
         HashMap<String,Object> projectMap = new HashMap<>();
         projectMap.put("project_id", HeaderInterceptor.project_id);
-        String postBody = dashGson.a(projectMap);
+        String postBody = dashGson.toJson(projectMap);
 
         HashMap<String,Object> pageMap = new HashMap<>();
         pageMap.put("pageNum", mCurrentPage);
         pageMap.put("pageSize", mPageCount);
-        postBody = postBody.replace("}",","+dashGson.a(pageMap).replace("{",""));
+        postBody = postBody.replace("}",","+dashGson.toJson(pageMap).replace("{",""));
 
 
-        Call<BankBaseBean> call_rec = ListRecord.Banklist(c0.create(w.a("application/json;charset=UTF-8"),postBody));
+        Call<BankBaseBean> call_rec = ListRecord.Banklist(RequestBody.create(MediaType.parse("application/json;charset=UTF-8"),postBody));
 
         call_rec.enqueue(new Callback<BankBaseBean>() {
             @Override
@@ -217,7 +217,7 @@ public class QuestionBankFragment extends Fragment {
                     Toast.makeText(context, "获取题库列表失败", Toast.LENGTH_LONG).show();
                     LoadingDialog.getInstance(context).dismiss();
                     if(Smart_recording_layout!=null){
-                        Smart_recording_layout.a();
+                        Smart_recording_layout.finishLoadMore();
                     }
                     return;
                 }
@@ -226,7 +226,7 @@ public class QuestionBankFragment extends Fragment {
                 if (!HeaderInterceptor.IsErrorCode(recBaseBeanresponse.getCode(), recBaseBeanresponse.getMsg())) {
                     LoadingDialog.getInstance(context).dismiss();
                     if(Smart_recording_layout!=null){
-                        Smart_recording_layout.a();
+                        Smart_recording_layout.finishLoadMore();
                     }
                     return;
                 }
@@ -236,7 +236,7 @@ public class QuestionBankFragment extends Fragment {
                     Toast.makeText(context, "获取题库列表失败", Toast.LENGTH_LONG).show();
                     LoadingDialog.getInstance(context).dismiss();
                     if(Smart_recording_layout!=null){
-                        Smart_recording_layout.a();
+                        Smart_recording_layout.finishLoadMore();
                     }
                     return;
                 }
@@ -247,7 +247,7 @@ public class QuestionBankFragment extends Fragment {
                     LoadingDialog.getInstance(context).dismiss();
 
                     if(Smart_recording_layout!=null){
-                        Smart_recording_layout.a();
+                        Smart_recording_layout.finishLoadMore();
                     }
                     return;
                 }
@@ -262,7 +262,7 @@ public class QuestionBankFragment extends Fragment {
 
                 LoadingDialog.getInstance(context).dismiss();
                 if (Smart_recording_layout != null) {
-                    Smart_recording_layout.a();
+                    Smart_recording_layout.finishLoadMore();
                 }
 
 
@@ -275,7 +275,7 @@ public class QuestionBankFragment extends Fragment {
 
                 LoadingDialog.getInstance(context).dismiss();
                 if(Smart_recording_layout!=null){
-                    Smart_recording_layout.a();
+                    Smart_recording_layout.finishLoadMore();
                 }
 
 
@@ -294,9 +294,9 @@ public class QuestionBankFragment extends Fragment {
 
         final SmartRefreshLayout Smart_recording_layout = (SmartRefreshLayout)root.findViewById(R.id.smart);
 
-        Smart_recording_layout.a(new com.scwang.smartrefresh.layout.h.e_2() {
+        Smart_recording_layout.setOnRefreshLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener() {
             @Override
-            public void onLoadMore(i refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 // Treats the data as exhausted once pages loaded times page size reaches mSum. For
                 // example, with mSum 35 on page 3: 35 <= 30 is false, so page 4 is requested.
                 if (mSum <= mCurrentPage * mPageCount) {
@@ -308,7 +308,7 @@ public class QuestionBankFragment extends Fragment {
             }
 
             @Override
-            public void onRefresh(i refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 RecListGet();
             }
         });
@@ -423,10 +423,10 @@ public class QuestionBankFragment extends Fragment {
          * Shown only when a row with tf_commit=2 already exists for this paper and student.
          */
         private void showExitDialog02(final int position) {
-            androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(context);
-            builder.a("您有未完成的试卷，是否继续做题，或将未完成的试卷直接交卷");
-            builder.b("提示");
-            builder.b("继续做题", new DialogInterface.OnClickListener() {
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+            builder.setMessage("您有未完成的试卷，是否继续做题，或将未完成的试卷直接交卷");
+            builder.setTitle("提示");
+            builder.setPositiveButton("继续做题", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
 
                     dialog.dismiss();
@@ -461,7 +461,7 @@ public class QuestionBankFragment extends Fragment {
 
             // Submitting marks the attempt with tf_commit=1, so the next tap on this paper finds
             // no unfinished row and starts a new one.
-            builder.a("交卷", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("交卷", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
@@ -490,7 +490,7 @@ public class QuestionBankFragment extends Fragment {
                 }
             });
 
-            builder.a().show();
+            builder.create().show();
         }
 
         @Override
@@ -615,7 +615,7 @@ public class QuestionBankFragment extends Fragment {
         context = getContext();
 
         homeViewModel =
-                z.a(this).a(QuestionBankViewModel.class);
+                ViewModelProviders.of(this).get(QuestionBankViewModel.class);
         root = inflater.inflate(R.layout.fragment_questionbank, container, false);
 
         // Needs root to be inflated first, because it looks up views from it.

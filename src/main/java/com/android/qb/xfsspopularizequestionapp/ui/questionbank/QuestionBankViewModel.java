@@ -1,16 +1,16 @@
 package com.android.qb.xfsspopularizequestionapp.ui.questionbank;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.q;
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-public class QuestionBankViewModel extends x {
+public class QuestionBankViewModel extends ViewModel {
 
-    private q<String> mText;
+    private MutableLiveData<String> mText;
 
     public QuestionBankViewModel() {
-        mText = new q<>();
-        mText.a("This is questionbank fragment");
+        mText = new MutableLiveData<>();
+        mText.setValue("This is questionbank fragment");
     }
 
     /**
