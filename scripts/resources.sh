@@ -14,7 +14,7 @@ for aar in "$target"/aars/*.aar; do
     name="$(basename "$aar" .aar)"
     unzip -q -o "$aar" -d "$unpacked/$name"
     if [ -f "$unpacked/$name/classes.jar" ]; then
-        unzip -q -o "$unpacked/$name/classes.jar" -d "$target/classes" -x 'META-INF/*'
+        unzip -q -o "$unpacked/$name/classes.jar" '*.class' -d "$target/classes"
     fi
     if [ -d "$unpacked/$name/res" ] && [ -n "$(ls -A "$unpacked/$name/res")" ]; then
         res_args+=(-S "$unpacked/$name/res")

@@ -68,6 +68,11 @@ public class QuestionBankServer {
         return server.getAddress().getPort();
     }
 
+    /** The data file's content, as this server answers from it. */
+    public JsonObject data() {
+        return data;
+    }
+
     /** The last SMS code sent to tel (what the user would read on the phone). */
     public synchronized String lastCode(String tel) {
         return lastCodes.get(tel);

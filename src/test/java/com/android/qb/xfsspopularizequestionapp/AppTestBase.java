@@ -1,0 +1,176 @@
+package com.android.qb.xfsspopularizequestionapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.qb.xfsspopularizequestionapp.util.LoadingDialog;
+import com.android.qb.xfsspopularizequestionapp.util.ModelSearchRecordSQLiteOpenHelper;
+
+import net.sqlcipher.database.SQLiteDatabase;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import standin.QuestionBankServer;
+
+/**
+ * Starts the stand-in server on a free port for each test, points the app at it and clears the
+ * statics that Robolectric keeps from one test to the next.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected QuestionBankServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new QuestionBankServer(0).start();
+        HeaderInterceptor.mIpadress = "http://127.0.0.1:" + server.port() + "/";
+        HeaderInterceptor.PrivacyUrl = HeaderInterceptor.mIpadress + "privacy";
+        HeaderInterceptor.cookie = null;
+        HeaderInterceptor.permissioncode = "";
+        HeaderInterceptor.stuId = "";
+        HeaderInterceptor.context = null;
+        clearStatic(LoadingDialog.class, "loadingDialog");
+        clearStatic(ModelSearchRecordSQLiteOpenHelper.class, "instance");
+        clearStatic(ModelSearchRecordSQLiteOpenHelper.class, "db");
+        clearStatic(ModelSearchRecordSQLiteOpenHelper.class, "mControlMainActivity");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void clearStatic(Class<?> type, String name) throws Exception {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** Idles the main looper until the condition holds (network answers come back on it). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            SystemClock.sleep(0);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        return controller.setup().get();
+    }
+
+    public static <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** Waits until the loading dialog is gone, i.e. the screen's request has been answered. */
+    public static void waitForLoading() {
+        waitFor(() -> {
+            try {
+                java.lang.reflect.Field field = LoadingDialog.class.getDeclaredField("loadingDialog");
+                field.setAccessible(true);
+                LoadingDialog dialog = (LoadingDialog) field.get(null);
+                return dialog == null || !dialog.isShowing();
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    public static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    public static void tap(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A pull from y=from to y=to on the view, as a finger would do it. */
+    public static void pull(View view, float from, float to) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, (from + to) / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, to, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, to, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static SQLiteDatabase db() {
+        return ModelSearchRecordSQLiteOpenHelper.getWritableDatabase(RuntimeEnvironment.getApplication());
+    }
+
+    /** The first token_table row, as MainActivity makes it. */
+    public static void tokenRow(String token, String stuId, int reminders) {
+        ContentValues values = new ContentValues();
+        values.put("token", token);
+        values.put("stu_id", stuId);
+        values.put("reminders", reminders);
+        if (db().update("token_table", values, "token_id=1", null) == 0) {
+            db().insert("token_table", null, values);
+        }
+        HeaderInterceptor.permissioncode = token;
+        HeaderInterceptor.stuId = stuId;
+    }
+
+    public static String queryOne(String sql) {
+        try (Cursor cursor = db().rawQuery(sql, null)) {
+            return cursor.moveToNext() ? cursor.getString(0) : null;
+        }
+    }
+
+    public static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Registers tel with password 123456 through the server, as RegisterActivity does. */
+    public String registerUser(String tel) throws Exception {
+        // a code request and registration in one session, over the app's own client
+        RegisterActivity register = start(RegisterActivity.class);
+        type(register, R.id.register_phone, tel);
+        tap(register, R.id.register_send);
+        waitForLoading();
+        type(register, R.id.register_code, server.lastCode(tel));
+        tap(register, R.id.register_next);
+        waitFor(register::isFinishing);
+        return tel;
+    }
+}
