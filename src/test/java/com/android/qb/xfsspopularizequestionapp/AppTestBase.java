@@ -111,6 +111,22 @@ public abstract class AppTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Taps the view and waits for the toast it leads to. */
+    public static String tapForToast(Activity activity, int id) {
+        ShadowToast.reset();
+        tap(activity, id);
+        waitFor(() -> ShadowToast.shownToastCount() > 0);
+        return lastToast();
+    }
+
+    /** Asks for an SMS code with the screen's send label and waits for the server's answer. */
+    public String requestCode(Activity activity, int send, String tel) {
+        HeaderInterceptor.cookie = null; // a new session, whose answer sets it again
+        tap(activity, send);
+        waitFor(() -> server.lastCode(tel) != null && HeaderInterceptor.cookie != null);
+        return server.lastCode(tel);
+    }
+
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -162,13 +178,11 @@ public abstract class AppTestBase {
     }
 
     /** Registers tel with password 123456 through the server, as RegisterActivity does. */
-    public String registerUser(String tel) throws Exception {
+    public String registerUser(String tel) {
         // a code request and registration in one session, over the app's own client
         RegisterActivity register = start(RegisterActivity.class);
         type(register, R.id.register_phone, tel);
-        tap(register, R.id.register_send);
-        waitForLoading();
-        type(register, R.id.register_code, server.lastCode(tel));
+        type(register, R.id.register_code, requestCode(register, R.id.register_send, tel));
         tap(register, R.id.register_next);
         waitFor(register::isFinishing);
         return tel;

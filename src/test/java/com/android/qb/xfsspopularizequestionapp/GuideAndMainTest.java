@@ -22,7 +22,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 public class GuideAndMainTest extends AppTestBase {
@@ -38,6 +37,15 @@ public class GuideAndMainTest extends AppTestBase {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.findViewById(R.id.tip) != null) {
                 return dialog;
+            }
+        }
+        return null;
+    }
+
+    private static AlertDialog updateDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && !(dialog instanceof com.android.qb.xfsspopularizequestionapp.util.LoadingDialog)) {
+                return (AlertDialog) dialog;
             }
         }
         return null;
@@ -90,7 +98,7 @@ public class GuideAndMainTest extends AppTestBase {
         waitFor(() -> "2".equals(queryOne("select reminders from token_table where token_id=1")));
         assertEquals("1", queryOne("select count(*) from token_table"));
         assertNull(agreement());
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(updateDialog());
 
         BottomNavigationView nav = main.findViewById(R.id.nav_view);
         assertEquals(3, nav.getMenu().size());
@@ -107,8 +115,8 @@ public class GuideAndMainTest extends AppTestBase {
     public void newerVersionOffersTheUpdate() {
         version().addProperty("version", 1.1);
         main(false);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        waitFor(() -> updateDialog() != null);
+        AlertDialog dialog = updateDialog();
         assertNotNull(dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -122,8 +130,8 @@ public class GuideAndMainTest extends AppTestBase {
         version().addProperty("version", 2.0);
         version().addProperty("tf_super", 1);
         main(false);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        waitFor(() -> updateDialog() != null);
+        AlertDialog dialog = updateDialog();
         assertFalse(shadowOf(dialog).isCancelable());
         assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

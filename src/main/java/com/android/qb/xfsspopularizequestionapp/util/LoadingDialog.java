@@ -21,6 +21,8 @@ public class LoadingDialog extends AlertDialog {
 
     public LoadingDialog(Context context, int themeResId) {
         super(context, themeResId);
+        // getContext() is a theme wrapper, not the Activity, so show() and dismiss() ask the owner.
+        setOwnerActivity((Activity) context);
     }
 
     /**
@@ -61,9 +63,9 @@ public class LoadingDialog extends AlertDialog {
     @Override
     public void dismiss() {
         //判断Activity是否存在
-        if(loadingDialog.getContext() instanceof Activity)
+        if(loadingDialog.getOwnerActivity() != null)
         {
-            if(((Activity)loadingDialog.getContext()).isFinishing())
+            if(loadingDialog.getOwnerActivity().isFinishing())
                 return;
             else
                 super.dismiss();
@@ -90,9 +92,9 @@ public class LoadingDialog extends AlertDialog {
     @Override
     public void show() {
         //获取当前Activity
-        if(loadingDialog.getContext() instanceof Activity)
+        if(loadingDialog.getOwnerActivity() != null)
         {
-            if(((Activity)loadingDialog.getContext()).isFinishing())
+            if(loadingDialog.getOwnerActivity().isFinishing())
                 return;
             else
                 super.show();
