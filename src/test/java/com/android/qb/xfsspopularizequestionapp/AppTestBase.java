@@ -93,18 +93,20 @@ public abstract class AppTestBase {
         return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
     }
 
+    public static boolean loadingShowing() {
+        try {
+            java.lang.reflect.Field field = LoadingDialog.class.getDeclaredField("loadingDialog");
+            field.setAccessible(true);
+            LoadingDialog dialog = (LoadingDialog) field.get(null);
+            return dialog != null && dialog.isShowing();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Waits until the loading dialog is gone, i.e. the screen's request has been answered. */
     public static void waitForLoading() {
-        waitFor(() -> {
-            try {
-                java.lang.reflect.Field field = LoadingDialog.class.getDeclaredField("loadingDialog");
-                field.setAccessible(true);
-                LoadingDialog dialog = (LoadingDialog) field.get(null);
-                return dialog == null || !dialog.isShowing();
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor(() -> !loadingShowing());
     }
 
     public static String lastToast() {
@@ -147,6 +149,34 @@ public abstract class AppTestBase {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, (from + to) / 2, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, to, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, to, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens paper 1 the way the question bank's 立即做题 does (a new attempt, from the server). */
+    public static MakeQuestionActivity practice(String dataSelectType, int questionSort) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MakeQuestionActivity.class)
+                .putExtra("id", 1).putExtra("paper_id", "1").putExtra("paper_name", "消防基础知识（一）")
+                .putExtra("data_selecttype", dataSelectType).putExtra("question_sort", questionSort);
+        MakeQuestionActivity practice = start(MakeQuestionActivity.class, intent);
+        waitFor(() -> ((android.widget.ListView) practice.findViewById(R.id.make_listview)).getChildCount() > 0);
+        return practice;
+    }
+
+    /** The unfinished attempt row that 立即做题 makes for paper 1 (it gets id 1). */
+    public static void paperRow() {
+        ContentValues values = new ContentValues();
+        values.put("test_paper_id", 1);
+        values.put("test_paper_name", "消防基础知识（一）");
+        values.put("tf_commit", 2);
+        values.put("project_id", HeaderInterceptor.project_id);
+        values.put("stu_id", 0);
+        db().insert("test_paper_edu", null, values);
+    }
+
+    /** Taps option row i of the list on screen. */
+    public static void choose(Activity activity, int list, int i) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.view.ViewGroup) activity.findViewById(list)).getChildAt(i).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
