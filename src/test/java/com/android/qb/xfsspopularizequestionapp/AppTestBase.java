@@ -162,6 +162,24 @@ public abstract class AppTestBase {
         return practice;
     }
 
+    /** MainActivity with the given tab shown, once its start-up requests are answered. */
+    public static MainActivity mainOn(int tab) {
+        MainActivity main = start(MainActivity.class);
+        waitForLoading();
+        ((com.google.android.material.bottomnavigation.BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(tab);
+        shadowOf(Looper.getMainLooper()).idle();
+        while (nextStarted(main) != null) {
+            // the permission request MainActivity makes at start
+        }
+        return main;
+    }
+
+    /** Scrolls the list to its top (0) or its last row, as a finger would before pulling. */
+    public static void scroll(android.widget.AbsListView list, boolean toEnd) {
+        list.setSelection(toEnd ? list.getAdapter().getCount() - 1 : 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The unfinished attempt row that 立即做题 makes for paper 1 (it gets id 1). */
     public static void paperRow() {
         ContentValues values = new ContentValues();
