@@ -72,7 +72,7 @@ public class ToastUtil {
         // NullPointerException.
         if (toast == null) {
             if (context != null) {
-                toast = Toast.makeText(context.getApplicationContext(), null, duration);
+                toast = Toast.makeText(context.getApplicationContext(), text, duration);
                 toast.setGravity(gravity, xOffsetParams, yOffsetParams);
                 toast.setText(text);
             }
