@@ -38,9 +38,7 @@ public class ApiClientTest extends AppTestBase {
 
             HeaderInterceptor.cookie = "SESSIONID=abc; Path=/";
             HeaderInterceptor.permissioncode = "t0ken";
-            LoginActivity login = start(LoginActivity.class);
-            type(login, R.id.login_edit_number, "13812345678");
-            type(login, R.id.login_edit_password, "123456");
+            LoginActivity login = login("13812345678", "123456");
             assertEquals("服务器维护中", tapForToast(login, R.id.login_btn));
             assertEquals("SESSIONID=abc; Path=/", seen.get("/tuiguang/TgUser/loginTg cookie"));
             assertEquals("t0ken", seen.get("/tuiguang/TgUser/loginTg token"));

@@ -120,6 +120,14 @@ public abstract class AppTestBase {
         return lastToast();
     }
 
+    /** The password login screen with both fields typed. */
+    public static LoginActivity login(String tel, String password) {
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.login_edit_number, tel);
+        type(login, R.id.login_edit_password, password);
+        return login;
+    }
+
     /** Asks for an SMS code with the screen's send label and waits for the server's answer. */
     public String requestCode(Activity activity, int send, String tel) {
         HeaderInterceptor.cookie = null; // a new session, whose answer sets it again

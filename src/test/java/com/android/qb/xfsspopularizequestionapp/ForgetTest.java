@@ -33,10 +33,7 @@ public class ForgetTest extends AppTestBase {
         tap(reset, R.id.forget_btn);
         waitFor(() -> shadowOf(reset).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), nextStarted(reset).getComponent().getClassName());
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.login_edit_number, TEL);
-        type(login, R.id.login_edit_password, "654321");
-        assertEquals("登录成功", tapForToast(login, R.id.login_btn));
+        assertEquals("登录成功", tapForToast(login(TEL, "654321"), R.id.login_btn));
     }
 
     @Test

@@ -9,13 +9,6 @@ import org.junit.Test;
 public class LoginTest extends AppTestBase {
     private static final String TEL = "13812345678";
 
-    private LoginActivity login(String tel, String password) {
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.login_edit_number, tel);
-        type(login, R.id.login_edit_password, password);
-        return login;
-    }
-
     @Test
     public void passwordLoginStoresTheToken() {
         tokenRow("", "", 0);

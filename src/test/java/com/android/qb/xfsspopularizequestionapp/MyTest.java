@@ -33,10 +33,7 @@ public class MyTest extends AppTestBase {
     public void loggedInShowsTheProfileAndLogsOut() {
         tokenRow("", "", 0);
         registerUser(TEL);
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.login_edit_number, TEL);
-        type(login, R.id.login_edit_password, "123456");
-        tapForToast(login, R.id.login_btn);
+        tapForToast(login(TEL, "123456"), R.id.login_btn);
 
         MainActivity main = mainOn(R.id.navigation_my);
         waitFor(() -> text(main, R.id.my_user).equals("学员5678"));

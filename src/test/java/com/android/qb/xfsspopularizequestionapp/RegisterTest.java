@@ -13,9 +13,7 @@ public class RegisterTest extends AppTestBase {
     private static final String TEL = "18612345678";
 
     private LoginActivity loginWith(String password) {
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.login_edit_number, TEL);
-        type(login, R.id.login_edit_password, password);
+        LoginActivity login = login(TEL, password);
         tapForToast(login, R.id.login_btn);
         return login;
     }
