@@ -165,13 +165,17 @@ public class AccuracyActivity extends Activity {
 
             hodel.su_textView_1.setText(list.get(position).getSort() + "");
             hodel.su_textView_1.setHint(list.get(position).getId() + "");
-            // tf_wrong 2 and 0 each get their own background. Other values keep the layout's
-            // default.
+            // tf_wrong 2 and 0 each get their own look. Other values get the layout's default
+            // again, since a recycled cell still carries the previous row's look.
             if(list.get(position).getIsWrong() == 2){
                 hodel.su_textView_1.setBackground(view.getResources().getDrawable(R.drawable.button_style8));
+                hodel.su_textView_1.setTextColor(view.getResources().getColor(R.color.black333333));
             }else if(list.get(position).getIsWrong() == 0){
                 hodel.su_textView_1.setBackground(view.getResources().getDrawable(R.drawable.button_style6));
                 hodel.su_textView_1.setTextColor(view.getResources().getColor(R.color.gray999999));
+            }else {
+                hodel.su_textView_1.setBackgroundResource(R.color.greenC8E6C9);
+                hodel.su_textView_1.setTextColor(view.getResources().getColor(R.color.black333333));
             }
             // The listener recomputes the target from the cell's displayed sort text when it is
             // clicked. It subtracts 1, so the sort number 5 opens index 4.

@@ -61,6 +61,8 @@ public class ControlSplashActivity extends Activity {
                     startActivity(new Intent(ControlSplashActivity.this, MainActivity.class));
                 }
                 finish();
+                // The task runs once; cancelling ends the Timer's thread.
+                timer.cancel();
             }
         }, 2000);
     }

@@ -70,12 +70,13 @@ public class ForgetActivity  extends Activity {
                 if(mresponsea==null){
                     Toast.makeText(mthis,"获取验证码失败",Toast.LENGTH_LONG).show();
                     if(mloginSMSCodeCountDownTimer!=null){
-                        // onFinish is called directly to restore the label; the timer itself is
-                        // not cancelled here and keeps ticking until it is collected.
+                        // The timer is cancelled, then onFinish restores the label.
+                        mloginSMSCodeCountDownTimer.cancel();
                         mloginSMSCodeCountDownTimer.onFinish();
                         mloginSMSCodeCountDownTimer=null;
                     }
                     if(mRegisterSMSCodeCountDownTimer!=null){
+                        mRegisterSMSCodeCountDownTimer.cancel();
                         mRegisterSMSCodeCountDownTimer.onFinish();
                         mRegisterSMSCodeCountDownTimer=null;
                     }
@@ -88,14 +89,16 @@ public class ForgetActivity  extends Activity {
                             // The session cookie from this response is stored globally so later
                             // requests send it; a missing header stores null.
                             HeaderInterceptor.cookie=response.headers().get("set-cookie");
-                            Log.e("NetWork=>headers",HeaderInterceptor.cookie);
+                            Log.e("NetWork=>headers",HeaderInterceptor.cookie+"");
                         }else{
                             Toast.makeText(mthis,"获取验证码失败",Toast.LENGTH_LONG).show();
                             if(mloginSMSCodeCountDownTimer!=null){
+                                mloginSMSCodeCountDownTimer.cancel();
                                 mloginSMSCodeCountDownTimer.onFinish();
                                 mloginSMSCodeCountDownTimer=null;
                             }
                             if(mRegisterSMSCodeCountDownTimer!=null){
+                                mRegisterSMSCodeCountDownTimer.cancel();
                                 mRegisterSMSCodeCountDownTimer.onFinish();
                                 mRegisterSMSCodeCountDownTimer=null;
                             }
@@ -112,10 +115,12 @@ public class ForgetActivity  extends Activity {
                 // This logs the array's identity string, not the actual stack trace.
                 Log.e("httperror",t.getStackTrace().toString()+"");
                 if(mloginSMSCodeCountDownTimer!=null){
+                    mloginSMSCodeCountDownTimer.cancel();
                     mloginSMSCodeCountDownTimer.onFinish();
                     mloginSMSCodeCountDownTimer=null;
                 }
                 if(mRegisterSMSCodeCountDownTimer!=null){
+                    mRegisterSMSCodeCountDownTimer.cancel();
                     mRegisterSMSCodeCountDownTimer.onFinish();
                     mRegisterSMSCodeCountDownTimer=null;
                 }
@@ -127,12 +132,12 @@ public class ForgetActivity  extends Activity {
 
     /**
      * Accepts 11 digits starting with an allowed prefix; the character class for 15x excludes 4
-     * and also a literal comma.
+     * and also a literal comma, and 18x takes any digit.
      */
     public static boolean isTelNumber(String et)
     {
         Pattern pattern = Pattern
-                .compile("^((19[0-9])|(17[0-9])|(13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+                .compile("^((19[0-9])|(17[0-9])|(13[0-9])|(15[^4,\\D])|(18[0-9]))\\d{8}$");
         if (et != null && !"".equals(et))
             return pattern.matcher(et).find();
         else
@@ -217,4 +222,12 @@ public class ForgetActivity  extends Activity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A running countdown would keep writing to this screen's label after it is gone.
+        if (mRegisterSMSCodeCountDownTimer != null) {
+            mRegisterSMSCodeCountDownTimer.cancel();
+        }
+    }
 }

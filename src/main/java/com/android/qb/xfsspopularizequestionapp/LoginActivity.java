@@ -122,7 +122,7 @@ public void onResponse(Call<ModelObservableInterface.BaseBean> call, Response<Mo
                 LoadingDialog.getInstance(mthis).dismiss();
                 return;
             }else if (baseBeanResponse.getErrorCode() == 207){
-                if (baseBeanResponse.getMsg() == null) {
+                if (baseBeanResponse.getErrorMsg() == null) {
                     Toast.makeText(mthis, "登录失败", Toast.LENGTH_LONG).show();
                 }else {
                     Toast.makeText(mthis, baseBeanResponse.getErrorMsg(), Toast.LENGTH_LONG).show();

@@ -79,7 +79,8 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                     return;
                 }
                 String versionServer = String.valueOf(versionNoBean.get(0).version);
-                int tf_super = Integer.valueOf(versionNoBean.get(0).tf_super);
+                // No tf_super means the update is not forced.
+                int tf_super = versionNoBean.get(0).tf_super == null ? 0 : versionNoBean.get(0).tf_super;
                 String path = String.valueOf(versionNoBean.get(0).path);
                 new UpdateVersionController(context).forceCheckUpdateInfo(tf_super, versionServer, path);
                 LoadingDialog.getInstance(context).dismiss();

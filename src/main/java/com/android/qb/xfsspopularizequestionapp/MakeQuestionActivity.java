@@ -212,6 +212,7 @@ public class MakeQuestionActivity extends Activity {
             mlist.add(bankBeandetails);
 
         }
+        cursor.close();
 
         questionShow(num);
     }
@@ -264,6 +265,10 @@ public class MakeQuestionActivity extends Activity {
                         // Options from the server always start unselected, because a fresh
                         // download carries no answer from the student.
                         for (int i = 0; i < BankBaseBeandetails.data.size(); i++) {
+                            // A null entry gets no options; the save loop below skips it too.
+                            if (BankBaseBeandetails.data.get(i) == null) {
+                                continue;
+                            }
 
                             if (BankBaseBeandetails.data.get(i).select_a != null) {
                                 selectbean selectbean = new selectbean();

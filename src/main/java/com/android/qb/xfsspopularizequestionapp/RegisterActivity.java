@@ -75,13 +75,14 @@ public class RegisterActivity extends Activity {
                         // back to the send label and the user can request again without waiting
                         // out the 60 s.
                         if (mloginSMSCodeCountDownTimer != null) {
-                            // Calling onFinish directly only resets the text; the timer is not
-                            // cancelled, so ticks may still overwrite the label until it is nulled
-                            // and garbage.
+                            // The timer is cancelled before onFinish resets the text, so no
+                            // later tick overwrites the label.
+                            mloginSMSCodeCountDownTimer.cancel();
                             mloginSMSCodeCountDownTimer.onFinish();
                             mloginSMSCodeCountDownTimer = null;
                         }
                         if (mRegisterSMSCodeCountDownTimer != null) {
+                            mRegisterSMSCodeCountDownTimer.cancel();
                             mRegisterSMSCodeCountDownTimer.onFinish();
                             mRegisterSMSCodeCountDownTimer = null;
                         }
@@ -96,10 +97,12 @@ public class RegisterActivity extends Activity {
                         if (headBean == null) {
                             Toast.makeText(mthis, "获取验证码失败", Toast.LENGTH_LONG).show();
                             if (mloginSMSCodeCountDownTimer != null) {
+                                mloginSMSCodeCountDownTimer.cancel();
                                 mloginSMSCodeCountDownTimer.onFinish();
                                 mloginSMSCodeCountDownTimer = null;
                             }
                             if (mRegisterSMSCodeCountDownTimer != null) {
+                                mRegisterSMSCodeCountDownTimer.cancel();
                                 mRegisterSMSCodeCountDownTimer.onFinish();
                                 mRegisterSMSCodeCountDownTimer = null;
                             }
@@ -115,10 +118,12 @@ public class RegisterActivity extends Activity {
                             } else {
                                 Toast.makeText(mthis, "获取验证码失败", Toast.LENGTH_LONG).show();
                                 if (mloginSMSCodeCountDownTimer != null) {
+                                    mloginSMSCodeCountDownTimer.cancel();
                                     mloginSMSCodeCountDownTimer.onFinish();
                                     mloginSMSCodeCountDownTimer = null;
                                 }
                                 if (mRegisterSMSCodeCountDownTimer != null) {
+                                    mRegisterSMSCodeCountDownTimer.cancel();
                                     mRegisterSMSCodeCountDownTimer.onFinish();
                                     mRegisterSMSCodeCountDownTimer = null;
                                 }
@@ -138,9 +143,8 @@ public class RegisterActivity extends Activity {
             return false;
         } else {
             // Eleven digits in total: a three-digit prefix from the listed ranges plus 8 more,
-            // e.g. "13912345678" matches. The 15x class excludes 4, and the comma inside the
-            // brackets is a literal character, not a separator.
-            String regex = "^((19[0-9])|(17[0-9])|(13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$";
+            // e.g. "13912345678" matches. The 15x class excludes 4 and the comma.
+            String regex = "^((19[0-9])|(17[0-9])|(13[0-9])|(15[^4,\\D])|(18[0-9]))\\d{8}$";
             Pattern p = Pattern.compile(regex);
             Matcher m = p.matcher(tel);
             // The pattern is anchored with ^ and $, so find() here only succeeds on a whole-string
@@ -152,8 +156,8 @@ public class RegisterActivity extends Activity {
      * 注册
      */
     public void Register() {
-        // Both fields are read from the inputs by the next-step button before this runs; empty
-        // input stops here without a request.
+        // Empty input stops here without a request. The next-step button no longer calls this: it
+        // hands the fields to OldPasswordRegisterActivity, where the user sets the password.
         if (cal.equals("")) {
             Toast.makeText(mthis, "手机号不允许为空", Toast.LENGTH_SHORT).show();
             return;
@@ -282,8 +286,21 @@ public class RegisterActivity extends Activity {
                 EditText register_code=findViewById(R.id.register_code);
                 cal = textView.getText().toString();
                 smscode=register_code.getText().toString();
-                Register();
+                // The password is chosen on the next step, which registers with it.
+                Intent intent = new Intent(RegisterActivity.this, OldPasswordRegisterActivity.class);
+                intent.putExtra("cal", cal);
+                intent.putExtra("smscode", smscode);
+                startActivity(intent);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A running countdown would keep writing to this screen's label after it is gone.
+        if (mRegisterSMSCodeCountDownTimer != null) {
+            mRegisterSMSCodeCountDownTimer.cancel();
+        }
     }
 }

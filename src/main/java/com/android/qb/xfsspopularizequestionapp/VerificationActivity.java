@@ -64,14 +64,16 @@ public class VerificationActivity extends Activity {
                          public void onFailure(Call<ModelObservableInterface.BaseBean> call, Throwable t) {
                              Toast.makeText(mthis, "获取验证码超时", Toast.LENGTH_LONG).show();
                              Log.e("httperror", "" + t.getStackTrace().toString());
-                             // onFinish is called directly to put the label back to "获取验证码"; the
-                             // field is then nulled so the next request starts from a clean state.
+                             // The timer is cancelled and onFinish puts the label back to "获取验证码";
+                             // the field is then nulled so the next request starts from a clean state.
                              if (mloginSMSCodeCountDownTimer != null) {
+                                 mloginSMSCodeCountDownTimer.cancel();
                                  mloginSMSCodeCountDownTimer.onFinish();
                                  mloginSMSCodeCountDownTimer = null;
                              }
 
                              if (mRegisterSMSCodeCountDownTimer != null) {
+                                 mRegisterSMSCodeCountDownTimer.cancel();
                                  mRegisterSMSCodeCountDownTimer.onFinish();
                                  mRegisterSMSCodeCountDownTimer = null;
                              }
@@ -86,11 +88,13 @@ public class VerificationActivity extends Activity {
                              if (loginBaseBean == null) {
                                  Toast.makeText(mthis, "获取验证码失败", Toast.LENGTH_LONG).show();
                                  if (mloginSMSCodeCountDownTimer != null) {
+                                     mloginSMSCodeCountDownTimer.cancel();
                                      mloginSMSCodeCountDownTimer.onFinish();
                                      mloginSMSCodeCountDownTimer = null;
                                  }
 
                                  if (mRegisterSMSCodeCountDownTimer != null) {
+                                     mRegisterSMSCodeCountDownTimer.cancel();
                                      mRegisterSMSCodeCountDownTimer.onFinish();
                                      mRegisterSMSCodeCountDownTimer = null;
                                  }
@@ -108,11 +112,13 @@ public class VerificationActivity extends Activity {
                                      } else {
                                          Toast.makeText(mthis, "获取验证码失败", Toast.LENGTH_LONG).show();
                                          if (mloginSMSCodeCountDownTimer != null) {
+                                             mloginSMSCodeCountDownTimer.cancel();
                                              mloginSMSCodeCountDownTimer.onFinish();
                                              mloginSMSCodeCountDownTimer = null;
                                          }
 
                                          if (mRegisterSMSCodeCountDownTimer != null) {
+                                             mRegisterSMSCodeCountDownTimer.cancel();
                                              mRegisterSMSCodeCountDownTimer.onFinish();
                                              mRegisterSMSCodeCountDownTimer = null;
                                          }
@@ -133,9 +139,9 @@ public class VerificationActivity extends Activity {
             return false;
         }
         // Eleven digits in all: a three-digit prefix, then exactly eight digits. For example,
-        // "13812345678" matches. After 15, any digit except 4 is allowed; after 18, only 0 or 5 to
-        // 9. The pattern is anchored, so find() acts as a full match.
-        String y = "^((19[0-9])|(17[0-9])|(13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$";
+        // "13812345678" matches. After 15, any digit except 4 is allowed; after 18, any digit.
+        // The pattern is anchored, so find() acts as a full match.
+        String y = "^((19[0-9])|(17[0-9])|(13[0-9])|(15[^4,\\D])|(18[0-9]))\\d{8}$";
         Pattern p = Pattern.compile(y);
         Matcher m = p.matcher(telNumber);
         return m.find();
@@ -329,5 +335,14 @@ public class VerificationActivity extends Activity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A running countdown would keep writing to this screen's label after it is gone.
+        if (mRegisterSMSCodeCountDownTimer != null) {
+            mRegisterSMSCodeCountDownTimer.cancel();
+        }
     }
 }

@@ -130,8 +130,8 @@ public class recordActivity extends Activity {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 // Example: with mSum=25 and mPageCount=10, pages 0, 1 and 2 can load, and the
-                // check stops at mCurrentPage=3 because 25<=30.
-                if(mSum<=(mCurrentPage)*mPageCount){
+                // check stops at mCurrentPage=2 because 25<=30.
+                if(mSum<=(mCurrentPage+1)*mPageCount){
                     Toast.makeText(context,"已加载全部数据",Toast.LENGTH_SHORT).show();
                     TextView textView = findViewById(R.id.study_end);
                     // The cast works only if study_end's parent is a LinearLayout.
@@ -143,11 +143,10 @@ public class recordActivity extends Activity {
                 }else {
                     mCurrentPage++;
                     // The row offset is the page times the page size: mCurrentPage=1 gives
-                    // "LIMIT 10,10". The list is replaced, not appended to.
-                    mlist=QuestionRecordQuery(mCurrentPage*mPageCount,mPageCount);
+                    // "LIMIT 10,10". The page is appended to the rows already shown.
+                    mlist.addAll(QuestionRecordQuery(mCurrentPage*mPageCount,mPageCount));
                     MyAdapter adapter = new com.android.qb.xfsspopularizequestionapp.recordActivity.MyAdapter(recordActivity.this,mlist);//创建适配器
                     listView.setAdapter(adapter);//为listView设置适配器
-                    // When the query returns no rows, this passes -1 to setSelection.
                     listView.setSelection(mlist.size()-1);
                 }
                 // Ends the load-more gesture on both branches, so the layout does not stay in the

@@ -42,10 +42,14 @@ public class AccuracyTest extends AppTestBase {
         assertEquals(4, choice.getChildCount());
         assertEquals(2, multiple.getChildCount());
         assertEquals("1", cell(choice, 0).getText().toString());
-        assertEquals(0, art(cell(choice, 0)));
+        assertEquals(R.color.greenC8E6C9, art(cell(choice, 0)));
         assertEquals(R.drawable.button_style6, art(cell(choice, 1)));
         assertEquals("2", cell(multiple, 0).getText().toString());
         assertEquals(R.drawable.button_style8, art(cell(multiple, 0)));
+        // the second, unanswered cell, recycled for the right Q1, looks like Q1's own
+        TextView reused = choice.getAdapter().getView(0, choice.getChildAt(1), choice).findViewById(R.id.su_textView_1);
+        assertEquals(art(cell(choice, 0)), art(reused));
+        assertEquals(cell(choice, 0).getCurrentTextColor(), reused.getCurrentTextColor());
         ControllerRoundProgressBar ring = result.findViewById(R.id.acc_image);
         assertEquals(1, ring.getProgress());
         assertEquals(6, ring.getMax());

@@ -232,14 +232,28 @@ public abstract class AppTestBase {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Registers tel with password 123456 through the server, as RegisterActivity does. */
-    public String registerUser(String tel) {
-        // a code request and registration in one session, over the app's own client
+    /** RegisterActivity's next step for tel, with the code typed (null: the one sent) and both passwords. */
+    public OldPasswordRegisterActivity registerStep(String tel, String code, String password, String again) {
         RegisterActivity register = start(RegisterActivity.class);
         type(register, R.id.register_phone, tel);
-        type(register, R.id.register_code, requestCode(register, R.id.register_send, tel));
+        String sent = requestCode(register, R.id.register_send, tel);
+        type(register, R.id.register_code, code == null ? sent : code);
         tap(register, R.id.register_next);
-        waitFor(register::isFinishing);
+        OldPasswordRegisterActivity step = start(OldPasswordRegisterActivity.class, nextStarted(register));
+        type(step, R.id.register_input_password, password);
+        type(step, R.id.register_again_input_password, again);
+        return step;
+    }
+
+    /** Registers tel with the password through the server, as the register screens do. */
+    public String registerUser(String tel, String password) {
+        OldPasswordRegisterActivity step = registerStep(tel, null, password, password);
+        tap(step, R.id.register_btn);
+        waitFor(() -> shadowOf(step).peekNextStartedActivity() != null);
         return tel;
+    }
+
+    public String registerUser(String tel) {
+        return registerUser(tel, "123456");
     }
 }

@@ -97,6 +97,8 @@ public class GuideAndMainTest extends AppTestBase {
         MainActivity main = start(MainActivity.class);
         waitFor(() -> "2".equals(queryOne("select reminders from token_table where token_id=1")));
         assertEquals("1", queryOne("select count(*) from token_table"));
+        com.android.qb.xfsspopularizequestionapp.util.ModelSearchRecordSQLiteOpenHelper.closeDatabase();
+        assertEquals("1", queryOne("select count(*) from token_table")); // opened again
         assertNull(agreement());
         assertNull(updateDialog());
 
@@ -114,6 +116,7 @@ public class GuideAndMainTest extends AppTestBase {
     @Test
     public void newerVersionOffersTheUpdate() {
         version().addProperty("version", 1.1);
+        version().remove("tf_super"); // an entry without it is not forced
         main(false);
         waitFor(() -> updateDialog() != null);
         AlertDialog dialog = updateDialog();

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.gson.JsonNull;
+
 import org.junit.Test;
 
 public class MakeQuestionTest extends AppTestBase {
@@ -42,6 +44,16 @@ public class MakeQuestionTest extends AppTestBase {
         assertEquals("[判断题 3/6]", text(practice, R.id.make_xuanxiang));
         choose(practice, R.id.make_listview, 0);
         assertEquals("a,2", answer(3));
+    }
+
+    @Test
+    public void aNullQuestionFromTheServerIsSkipped() {
+        server.data().getAsJsonArray("papers").get(0).getAsJsonObject().getAsJsonArray("questions").add(JsonNull.INSTANCE);
+        tokenRow("", "", 0);
+        MakeQuestionActivity practice = practice("service", 0);
+        assertFalse(loadingShowing());
+        assertEquals("6", queryOne("select count(*) from test_questions_edu where test_paper_id=1"));
+        assertEquals("发现火灾时，应拨打的报警电话是？", text(practice, R.id.make_timu));
     }
 
     @Test

@@ -28,9 +28,10 @@ public class RecordTest extends AppTestBase {
         assertEquals(queryOne("select question_name from test_questions_edu limit 0,1"), question(list, 0));
         scroll(list, true);
         pull(smart, 600, 100);
-        assertEquals(10, list.getAdapter().getCount());
-        assertEquals(queryOne("select question_name from test_questions_edu limit 10,1"), question(list, 0));
-        assertEquals(queryOne("select question_name from test_questions_edu limit 19,1"), question(list, 9));
+        assertEquals(20, list.getAdapter().getCount());
+        assertEquals(queryOne("select question_name from test_questions_edu limit 0,1"), question(list, 0));
+        assertEquals(queryOne("select question_name from test_questions_edu limit 10,1"), question(list, 10));
+        assertEquals(queryOne("select question_name from test_questions_edu limit 19,1"), question(list, 19));
         scroll(list, false);
         pull(smart, 100, 600);
         assertEquals(queryOne("select question_name from test_questions_edu limit 0,1"), question(list, 0));
