@@ -13,12 +13,14 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 /**
  * Stand-in for SmartRefreshLayout 1.x (the 1.x package is not served): holds one scrolling content
  * view; pulling down while the content is at its top calls onRefresh, pulling up while it is at
- * its bottom calls onLoadMore. It draws no header or footer, so finishing has nothing to hide.
+ * its bottom calls onLoadMore. It draws no header or footer; as the library does, it loads no more
+ * until finishLoadMore ends the load under way.
  */
 public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private OnRefreshLoadMoreListener listener;
     private final int touchSlop;
     private float downY;
+    private boolean loading;
 
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -38,6 +40,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
     @Override
     public RefreshLayout finishLoadMore() {
+        loading = false;
         return this;
     }
 
@@ -71,7 +74,8 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
             int pull = pull(event.getY());
             if (pull < 0) {
                 listener.onRefresh(this);
-            } else if (pull > 0) {
+            } else if (pull > 0 && !loading) {
+                loading = true;
                 listener.onLoadMore(this);
             }
         }

@@ -2,7 +2,6 @@ package com.android.qb.xfsspopularizequestionapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -62,8 +61,10 @@ public class HelpersTest extends AppTestBase {
         assertFalse(dialog.isShowing());
         activity.finish();
         LoadingDialog late = LoadingDialog.getInstance(activity);
-        assertNotSame(dialog, late);
+        assertSame(dialog, late);
         late.show();
         assertFalse(late.isShowing());
+        TopicActivity recreated = start(TopicActivity.class);
+        assertSame(recreated, LoadingDialog.getInstance(recreated).getOwnerActivity());
     }
 }

@@ -12,7 +12,11 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MyTest extends AppTestBase {
@@ -34,6 +38,16 @@ public class MyTest extends AppTestBase {
         tokenRow("", "", 0);
         registerUser(TEL);
         tapForToast(login(TEL, "123456"), R.id.login_btn);
+
+        // the profile asked for, then the screen recreated (turned) before the answer: the old
+        // tab's answer is dropped and the new tab shows the profile
+        ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class).setup();
+        waitForLoading();
+        ((BottomNavigationView) turned.get().findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_my);
+        turned.get().getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().executePendingTransactions();
+        turned.recreate();
+        waitFor(() -> text(turned.get(), R.id.my_user).equals("学员5678"));
+        waitForLoading();
 
         MainActivity main = mainOn(R.id.navigation_my);
         waitFor(() -> text(main, R.id.my_user).equals("学员5678"));

@@ -12,8 +12,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class QuestionBankTest extends AppTestBase {
 
@@ -42,6 +46,29 @@ public class QuestionBankTest extends AppTestBase {
         pull(main.findViewById(R.id.smart), 100, 700);
         waitFor(() -> grid.getAdapter() != before);
         assertEquals(3, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void loadMoreFetchesTheNextPageUntilAllAreLoaded() {
+        JsonArray papers = server.data().getAsJsonArray("papers");
+        for (int id = 4; id <= 12; id++) {
+            JsonObject paper = papers.get(0).getAsJsonObject().deepCopy();
+            paper.addProperty("paper_id", id);
+            papers.add(paper);
+        }
+        MainActivity main = start(MainActivity.class);
+        GridView grid = main.findViewById(R.id.grid_View);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 10);
+        waitForLoading();
+        scroll(grid, true);
+        pull(main.findViewById(R.id.smart), 600, 100);
+        waitFor(() -> grid.getAdapter().getCount() == 12);
+        for (int i = 0; i < 2; i++) { // each pull is answered: the load more was finished
+            scroll(grid, true);
+            ShadowToast.reset();
+            pull(main.findViewById(R.id.smart), 600, 100);
+            assertEquals("已加载全部数据", lastToast());
+        }
     }
 
     @Test

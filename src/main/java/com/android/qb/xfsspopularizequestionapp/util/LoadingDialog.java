@@ -35,19 +35,20 @@ public class LoadingDialog extends AlertDialog {
     public static LoadingDialog getInstance(Context context)
     {
         // The cast assumes context is an Activity. While that Activity lives, the stored dialog is
-        // reused, even if it belongs to an older Activity.
+        // reused if it belongs to it; a new Activity (one recreated, say) gets its own.
         if(!((Activity) context).isFinishing())//判断当前activity是否被finish掉
         {
-            if(loadingDialog == null)
+            if(loadingDialog == null || loadingDialog.getOwnerActivity() != context)
             {
                 loadingDialog = new LoadingDialog(context, R.style.TransparentDialog);
                 loadingDialog.setCancelable(false);   //禁止返回键取消
                 loadingDialog.setCanceledOnTouchOutside(false); //禁止点击外部取消
             }
         }
-        else
+        else if(loadingDialog == null || loadingDialog.getOwnerActivity() != context)
         {
-            // A finishing Activity always gets a new dialog, which show() then refuses to display.
+            // A finishing Activity gets a new dialog, which show() then refuses to display, unless
+            // it has its own, which dismiss() can still close.
             loadingDialog = new LoadingDialog(context, R.style.TransparentDialog);
             loadingDialog.setCancelable(false);   //禁止返回键取消
             loadingDialog.setCanceledOnTouchOutside(false); //禁止点击外部取消
@@ -65,7 +66,7 @@ public class LoadingDialog extends AlertDialog {
         //判断Activity是否存在
         if(loadingDialog.getOwnerActivity() != null)
         {
-            if(loadingDialog.getOwnerActivity().isFinishing())
+            if(loadingDialog.getOwnerActivity().isDestroyed())
                 return;
             else
                 super.dismiss();

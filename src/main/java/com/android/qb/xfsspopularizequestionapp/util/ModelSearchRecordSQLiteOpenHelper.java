@@ -76,11 +76,12 @@ public class ModelSearchRecordSQLiteOpenHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Closes the shared handle but leaves db set, so later getters return the closed handle.
+     * Closes the shared handle and clears it, so the next getter opens the database again.
      */
     public static synchronized void closeDatabase() {
         if (db != null) {
             db.close();
+            db = null;
         }
     }
 

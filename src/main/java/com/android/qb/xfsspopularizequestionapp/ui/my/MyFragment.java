@@ -59,7 +59,7 @@ public class MyFragment extends Fragment {
 
     /**
      * Fetches the profile from the server and fills the nickname and avatar. The loading dialog is
-     * dismissed on every exit path.
+     * dismissed on every exit path; an answer that comes after the fragment is detached is dropped.
      */
     private void getUserInfo(){
         LoadingDialog.getInstance(getContext()).show();
@@ -83,6 +83,10 @@ public class MyFragment extends Fragment {
         getUserInfoCall.enqueue(new Callback<ModelObservableInterface.BaseBean>() {
             @Override
             public void onResponse(Call<ModelObservableInterface.BaseBean> call, Response<ModelObservableInterface.BaseBean> response) {
+                if(getActivity()==null){
+                    LoadingDialog.getInstance(root.getContext()).dismiss();
+                    return;
+                }
                 // Each failure case dismisses the dialog before returning, so the dialog never
                 // stays on screen.
                 if(response==null){
@@ -109,15 +113,15 @@ public class MyFragment extends Fragment {
 
                 Map<String,Object> stringObjectMap = response.body().getData();
 
-                // String.valueOf never returns null; a missing key yields "null", so the null
-                // check below never triggers.
+                // String.valueOf never returns null; a missing key yields "null", so the checks
+                // below look at the key itself.
                 String headimgurl = String.valueOf(stringObjectMap.get("head"));
-                if(headimgurl==null){
+                if(stringObjectMap.get("head")==null){
                     headimgurl="";
                 }
 
                 String nick_name = String.valueOf(stringObjectMap.get("nick_name"));
-                if(nick_name==null){
+                if(stringObjectMap.get("nick_name")==null){
                     nick_name="";
                 }
 
@@ -155,6 +159,10 @@ public class MyFragment extends Fragment {
 
             @Override
             public void onFailure(Call<ModelObservableInterface.BaseBean> call, Throwable t) {
+                if(getActivity()==null){
+                    LoadingDialog.getInstance(root.getContext()).dismiss();
+                    return;
+                }
                 LoadingDialog.getInstance(getContext()).dismiss();
                 Toast.makeText(getActivity(),"获取个人信息失败",Toast.LENGTH_SHORT).show();
             }

@@ -142,6 +142,8 @@ public class QuestionBankFragment extends Fragment {
                 // Replaces the field rather than clearing it, so the adapter built next holds this
                 // new list and later pages append to it.
                 mlist = recBaseBeanresponse.data;
+                // The server sends no total: a full page means more may follow.
+                mSum = recBaseBeanresponse.data.size() < mPageCount ? mlist.size() : mlist.size() + 1;
 
                 GridView grid_View = (GridView) root.findViewById(R.id.grid_View);
                 // A fresh adapter is built on every response instead of notifying the old one.
@@ -175,7 +177,7 @@ public class QuestionBankFragment extends Fragment {
 
     /**
      * Load-more path: advances the page before the request is sent. On failure the page number is
-     * not rolled back, so the next load asks for the page after it.
+     * rolled back, so the next load asks for the same page again.
      */
     private void RecListload() {
 
@@ -215,6 +217,7 @@ public class QuestionBankFragment extends Fragment {
 
                 if (null == recBaseBeanresponse) {
                     Toast.makeText(context, "获取题库列表失败", Toast.LENGTH_LONG).show();
+                    mCurrentPage--;
                     LoadingDialog.getInstance(context).dismiss();
                     if(Smart_recording_layout!=null){
                         Smart_recording_layout.finishLoadMore();
@@ -224,6 +227,7 @@ public class QuestionBankFragment extends Fragment {
 
 
                 if (!HeaderInterceptor.IsErrorCode(recBaseBeanresponse.getCode(), recBaseBeanresponse.getMsg())) {
+                    mCurrentPage--;
                     LoadingDialog.getInstance(context).dismiss();
                     if(Smart_recording_layout!=null){
                         Smart_recording_layout.finishLoadMore();
@@ -234,6 +238,7 @@ public class QuestionBankFragment extends Fragment {
 
                 if (recBaseBeanresponse.getCode() != 200) {
                     Toast.makeText(context, "获取题库列表失败", Toast.LENGTH_LONG).show();
+                    mCurrentPage--;
                     LoadingDialog.getInstance(context).dismiss();
                     if(Smart_recording_layout!=null){
                         Smart_recording_layout.finishLoadMore();
@@ -244,6 +249,7 @@ public class QuestionBankFragment extends Fragment {
 
                 if (recBaseBeanresponse.getData() == null) {
                     Toast.makeText(context, "获取题库列表失败", Toast.LENGTH_LONG).show();
+                    mCurrentPage--;
                     LoadingDialog.getInstance(context).dismiss();
 
                     if(Smart_recording_layout!=null){
@@ -254,6 +260,7 @@ public class QuestionBankFragment extends Fragment {
 
                 // Appends rather than replaces, so pages accumulate in request order.
                 mlist.addAll(recBaseBeanresponse.data);
+                mSum = recBaseBeanresponse.data.size() < mPageCount ? mlist.size() : mlist.size() + 1;
 
                 GridView grid_View = (GridView) root.findViewById(R.id.grid_View);
                 // The adapter shares mlist itself, so the grid shows everything appended so far.
@@ -273,6 +280,7 @@ public class QuestionBankFragment extends Fragment {
 
                 Toast.makeText(context, "获取题库列表失败", Toast.LENGTH_LONG).show();
 
+                mCurrentPage--;
                 LoadingDialog.getInstance(context).dismiss();
                 if(Smart_recording_layout!=null){
                     Smart_recording_layout.finishLoadMore();
@@ -302,6 +310,7 @@ public class QuestionBankFragment extends Fragment {
                 if (mSum <= mCurrentPage * mPageCount) {
 
                     Toast.makeText(context, "已加载全部数据", Toast.LENGTH_SHORT).show();
+                    Smart_recording_layout.finishLoadMore();
                 } else {
                     RecListload();
                 }

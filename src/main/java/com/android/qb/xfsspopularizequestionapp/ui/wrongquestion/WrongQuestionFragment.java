@@ -80,7 +80,7 @@ public class WrongQuestionFragment extends Fragment {
                 // With mSum 25 and 10 per page, pages 0, 1 and 2 load; once mCurrentPage is 2, 25
                 // <= 30 stops further loads. mSum is only counted once in wronginit, so rows added
                 // later are not seen by this check.
-                if (mSum <= mCurrentPage * mPageCount) {  //已全部加载
+                if (mSum <= (mCurrentPage + 1) * mPageCount) {  //已全部加载
                     Toast.makeText(context, "已加载全部数据", Toast.LENGTH_SHORT).show();
                 } else {                            //下面写需要更新ui的业务逻辑
                     mCurrentPage++;
