@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.Gravity;
 import android.widget.Toast;
 
+import com.android.qb.xfsspopularizequestionapp.util.CountingList;
 import com.android.qb.xfsspopularizequestionapp.util.LoadingDialog;
 import com.android.qb.xfsspopularizequestionapp.util.ToastUtil;
 
@@ -16,8 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-
-import c.a.z.j.CountingList;
 
 public class HelpersTest extends AppTestBase {
 

@@ -1,4 +1,4 @@
-package c.a.z.j;
+package com.android.qb.xfsspopularizequestionapp.util;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * List backed by an ArrayList whose current size is mirrored in the atomic counter.
  */
 public final class CountingList<T> extends AtomicInteger implements List<T> {
-   final ArrayList<T> items = new ArrayList();
+   final ArrayList<T> items = new ArrayList<>();
 
    public void add(int index, T element) {
       this.items.add(index, element);
@@ -68,14 +68,7 @@ public final class CountingList<T> extends AtomicInteger implements List<T> {
    }
 
    public boolean isEmpty() {
-      boolean empty;
-      if(this.get() == 0) {
-         empty = true;
-      } else {
-         empty = false;
-      }
-
-      return empty;
+      return this.get() == 0;
    }
 
    /**
@@ -99,9 +92,9 @@ public final class CountingList<T> extends AtomicInteger implements List<T> {
    }
 
    public T remove(int index) {
-      Object removed = this.items.remove(index);
+      T removed = this.items.remove(index);
       this.lazySet(this.items.size());
-      return (T)removed;
+      return removed;
    }
 
    public boolean remove(Object element) {
@@ -126,7 +119,7 @@ public final class CountingList<T> extends AtomicInteger implements List<T> {
     * Replacing an element keeps the length the same, so the counter needs no update here.
     */
    public T set(int index, T element) {
-      return (T)this.items.set(index, element);
+      return this.items.set(index, element);
    }
 
    public int size() {
