@@ -40,26 +40,26 @@ public class AccuracyActivity extends Activity {
         ImageView checknewversion_go = findViewById(R.id.checknewversion_go);
         checknewversion_go.setOnClickListener(v -> finish());
         // Rows for question types 1 and 3 fill the first grid; type 2 rows are loaded into the
-        // second grid below. wrongNum accumulates over both queries.
+        // second grid below. rightNum accumulates over both queries.
         String sql = "select id,question_sort,tf_wrong from test_questions_edu where test_paper_id=" + id + " and (question_type=1 or question_type=3)"+" and stu_id="+ RemaindsTypeUtil.getInstance(context).StuIdGet();
         SQLiteDatabase db = ModelSearchRecordSQLiteOpenHelper.getReadableDatabase(context.getApplicationContext());
         Cursor cursor = db.rawQuery(sql, null);
         List<QuestionTypeBean> choice = new ArrayList<QuestionTypeBean>();
-        int wrongNum = 0;
+        int rightNum = 0;
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 int id = cursor.getColumnIndex("id");
-                int question_type = cursor.getColumnIndex("tf_wrong");
+                int tf_wrong = cursor.getColumnIndex("tf_wrong");
                 int question_sort = cursor.getColumnIndex("question_sort");
 
                 QuestionTypeBean bean = new QuestionTypeBean();
                 bean.setId(cursor.getInt(id));
-                bean.setIsWrong(cursor.getInt(question_type));
+                bean.setIsWrong(cursor.getInt(tf_wrong));
                 bean.setSort(cursor.getInt(question_sort));
                 choice.add(bean); //试题选择题数组
-                // Only tf_wrong equal to 1 counts toward wrongNum. Other values still add a cell
-                // to the grid.
-                if(bean.getIsWrong() == 1)wrongNum=wrongNum+1;
+                // Only tf_wrong equal to 1, a right answer, counts toward rightNum. Other values still
+                // add a cell to the grid.
+                if(bean.getIsWrong() == 1)rightNum=rightNum+1;
             }
             cursor.close();
         }
@@ -70,19 +70,19 @@ public class AccuracyActivity extends Activity {
         String sql2 = "select id,question_sort,tf_wrong from test_questions_edu where test_paper_id=" + id + " and question_type=2"+" and stu_id="+ RemaindsTypeUtil.getInstance(context).StuIdGet();
         SQLiteDatabase db2 = ModelSearchRecordSQLiteOpenHelper.getReadableDatabase(context.getApplicationContext());
         Cursor cursor2 = db2.rawQuery(sql2, null);
-        List<QuestionTypeBean> choice2 = new ArrayList<QuestionTypeBean>();;
+        List<QuestionTypeBean> choice2 = new ArrayList<QuestionTypeBean>();
         if (cursor2 != null) {
             while (cursor2.moveToNext()) {
                 int id = cursor2.getColumnIndex("id");
-                int question_type = cursor2.getColumnIndex("tf_wrong");
+                int tf_wrong = cursor2.getColumnIndex("tf_wrong");
                 int question_sort = cursor2.getColumnIndex("question_sort");
 
                 QuestionTypeBean bean = new QuestionTypeBean();
                 bean.setId(cursor2.getInt(id));
-                bean.setIsWrong(cursor2.getInt(question_type));
+                bean.setIsWrong(cursor2.getInt(tf_wrong));
                 bean.setSort(cursor2.getInt(question_sort));
                 choice2.add(bean);
-                if(bean.getIsWrong() == 1)wrongNum=wrongNum+1;
+                if(bean.getIsWrong() == 1)rightNum=rightNum+1;
             }
             cursor2.close();
         }
@@ -99,8 +99,8 @@ public class AccuracyActivity extends Activity {
             acc_textView.setText("答题卡");
         }else{
             ControllerRoundProgressBar acc_image =  findViewById(R.id.acc_image);
-            // The ring's progress is wrongNum and its max is the number of rows from both queries.
-            acc_image.setProgress(wrongNum);
+            // The ring's progress is rightNum and its max is the number of rows from both queries.
+            acc_image.setProgress(rightNum);
             acc_image.setMax(choice2.size() + choice.size());
             ContentValues values = new ContentValues();
             values.put("tf_commit", 1);
@@ -111,7 +111,7 @@ public class AccuracyActivity extends Activity {
             }else{
                 // This is integer division of counts. For example, 10 of 10 gives 1, while 3 of 10
                 // gives 0.
-                values.put("total_score", wrongNum/(choice2.size() + choice.size()));
+                values.put("total_score", rightNum/(choice2.size() + choice.size()));
             }
             SQLiteDatabase db3 = ModelSearchRecordSQLiteOpenHelper.getWritableDatabase(context.getApplicationContext());
             // tf_commit is set to 1 on the paper row whose key matches the intent's "id" extra.

@@ -46,7 +46,7 @@ public class ForgetActivity  extends Activity {
      */
     private void VerificationCode(String tel){
         LoadingDialog.getInstance(this).show();
-        HashMap<String,String > mhas=new HashMap<>();
+        HashMap<String,String > params=new HashMap<>();
 
         Retrofit mretrofit = new Retrofit.Builder()
                 .baseUrl(HeaderInterceptor.mIpadress)
@@ -57,17 +57,17 @@ public class ForgetActivity  extends Activity {
         ModelObservableInterface api = mretrofit.create(ModelObservableInterface.class);
 
         // Serialises the map into a JSON object with a single tel field.
-        Gson mgson = new Gson();
-        mhas.put("tel",tel);
-        String mdgson= mgson.toJson(mhas);
+        Gson gson = new Gson();
+        params.put("tel",tel);
+        String json= gson.toJson(params);
 
-        RequestBody HttpBody = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), mdgson);
-        Call<ModelObservableInterface.BaseBean> mBaseB=api.getVerificationCode(HttpBody);
-        mBaseB.enqueue(new Callback<ModelObservableInterface.BaseBean>() {
+        RequestBody HttpBody = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), json);
+        Call<ModelObservableInterface.BaseBean> call=api.getVerificationCode(HttpBody);
+        call.enqueue(new Callback<ModelObservableInterface.BaseBean>() {
             @Override
             public void onResponse(Call<ModelObservableInterface.BaseBean> call, Response<ModelObservableInterface.BaseBean> response) {
-                ModelObservableInterface.BaseBean mresponsea = response.body();
-                if(mresponsea==null){
+                ModelObservableInterface.BaseBean baseBean = response.body();
+                if(baseBean==null){
                     Toast.makeText(mthis,"获取验证码失败",Toast.LENGTH_LONG).show();
                     if(mloginSMSCodeCountDownTimer!=null){
                         // The timer is cancelled, then onFinish restores the label.
@@ -83,9 +83,9 @@ public class ForgetActivity  extends Activity {
                 }else{
                     // The body is examined only when IsErrorCode accepts it; otherwise neither the
                     // timers nor the toast are handled here.
-                    if(HeaderInterceptor.IsErrorCode(mresponsea.getErrorCode(),mresponsea.getErrorMsg())){
+                    if(HeaderInterceptor.IsErrorCode(baseBean.getErrorCode(),baseBean.getErrorMsg())){
                         //请求成功时保存服务器返回的cookie
-                        if(mresponsea.getErrorCode()==200){
+                        if(baseBean.getErrorCode()==200){
                             // The session cookie from this response is stored globally so later
                             // requests send it; a missing header stores null.
                             HeaderInterceptor.cookie=response.headers().get("set-cookie");

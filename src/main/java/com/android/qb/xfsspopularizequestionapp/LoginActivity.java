@@ -90,14 +90,14 @@ public class LoginActivity extends Activity {
                 .build()
                 .create(ModelObservableInterface.class);
 
-        Gson ms = new Gson();
+        Gson gson = new Gson();
         Map<String, Object> in = new HashMap<String, Object>();
 
         in.put("tel", mName);
         in.put("stu_pass", getMd5Value(mPass));
         in.put("project_id", HeaderInterceptor.project_id);
-        String ss = ms.toJson(in);
-        repo.tiku_Login(RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), ss)).enqueue(new Callback<ModelObservableInterface.BaseBean>() {
+        String json = gson.toJson(in);
+        repo.tiku_Login(RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), json)).enqueue(new Callback<ModelObservableInterface.BaseBean>() {
             @Override
             public void onFailure(Call<ModelObservableInterface.BaseBean> call, Throwable t) {
                 Toast.makeText(mthis, "登录超时", Toast.LENGTH_LONG).show();

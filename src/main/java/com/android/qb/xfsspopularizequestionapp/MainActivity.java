@@ -18,12 +18,14 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.navigation.Navigation;
+import androidx.navigation.ui.NavigationUI;
 
 import com.android.qb.xfsspopularizequestionapp.util.LoadingDialog;
 import com.android.qb.xfsspopularizequestionapp.util.ModelSearchRecordSQLiteOpenHelper;
 import com.android.qb.xfsspopularizequestionapp.util.ModelStatusBarUtil;
 import com.android.qb.xfsspopularizequestionapp.util.UpdateVersionController;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.Gson;
 
 import okhttp3.RequestBody;
 import okhttp3.MediaType;
@@ -58,11 +60,11 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                 .client(ModelObservableInterface.client)
                 .build()
                 .create(ModelObservableInterface.class);
-        com.google.gson.Gson ms = new com.google.gson.Gson();
+        Gson gson = new Gson();
         Map<String, Object> in = new HashMap<String, Object>();
         in.put("project_id", Integer.valueOf(HeaderInterceptor.project_id));
-        String ss = ms.toJson(in);
-        repo.queryAndroidVersion(RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), ss)).enqueue(new Callback<VersionNoBean>() {
+        String json = gson.toJson(in);
+        repo.queryAndroidVersion(RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), json)).enqueue(new Callback<VersionNoBean>() {
             @Override
             public void onResponse(Call<VersionNoBean> call, Response<VersionNoBean> response) {
                 if (response == null || response.body() == null) {
@@ -107,12 +109,12 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         if (!mFlag) {//判断是否有通知权限
             Toast.makeText(this, "请打开系统通知功能", Toast.LENGTH_SHORT).show();
             Intent localIntent = new Intent();
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // android 8.0引导
                 localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                 localIntent.setData(Uri.fromParts("package", getPackageName(), null));
-            } else if (Build.VERSION.SDK_INT >= 21) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // android 5.0-7.0
                 localIntent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
                 localIntent.putExtra("app_package", getPackageName());
@@ -186,9 +188,9 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
             boolean isHasStudentInfo = false;
             while (cursor.moveToNext()) {
                 isHasStudentInfo = true;
-                int index3 = cursor.getColumnIndex("token");
+                int tokenIndex = cursor.getColumnIndex("token");
                 int stuIDIndex = cursor.getColumnIndex("stu_id");
-                String token = cursor.getString(index3);
+                String token = cursor.getString(tokenIndex);
                 String stuId = cursor.getString(stuIDIndex);
                 mToken = token;
                 mStuId = stuId;
@@ -209,7 +211,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         }
 
 
-        androidx.navigation.ui.NavigationUI.setupWithNavController(navView, Navigation.findNavController(this, R.id.nav_host_fragment));
+        NavigationUI.setupWithNavController(navView, Navigation.findNavController(this, R.id.nav_host_fragment));
 
         boolean isXieyi = getIntent().getBooleanExtra("isXieyi",false);
 
@@ -252,11 +254,11 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                 .client(ModelObservableInterface.client)
                 .build()
                 .create(ModelObservableInterface.class);
-        com.google.gson.Gson ms = new com.google.gson.Gson();
+        Gson gson = new Gson();
         Map<String, Object> in = new HashMap<String, Object>();
         in.put("project_id", Integer.valueOf(HeaderInterceptor.project_id));
-        String ss = ms.toJson(in);
-        repo.Reminders(RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), ss)).enqueue(new Callback<RemaindsBean>() {
+        String json = gson.toJson(in);
+        repo.Reminders(RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), json)).enqueue(new Callback<RemaindsBean>() {
             @Override
             public void onResponse(Call<RemaindsBean> call, Response<RemaindsBean> response) {
                 if (response != null && response.body() != null && response.body().getCode() == 200 && response.body().getData() != null) {

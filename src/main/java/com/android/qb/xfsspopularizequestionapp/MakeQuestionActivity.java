@@ -229,13 +229,13 @@ public class MakeQuestionActivity extends Activity {
                 .client(ModelObservableInterface.client)
                 .build();
         ModelObservableInterface retrofitType = build.create(ModelObservableInterface.class);
-        Gson e_2=new Gson();
+        Gson gson=new Gson();
         HashMap<String, Integer> hashMap = new HashMap<>();
         // Integer.valueOf throws NumberFormatException if the paper_id extra is missing or not a
         // plain integer. It is called before the request is sent.
         hashMap.put("paper_id",Integer.valueOf(paper_id));
         hashMap.put("project_id",Integer.valueOf(HeaderInterceptor.project_id));
-        String tiku_json = e_2.toJson(hashMap);
+        String tiku_json = gson.toJson(hashMap);
         // The request body is JSON holding paper_id and project_id, sent with a UTF-8 JSON content
         // type.
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), tiku_json);

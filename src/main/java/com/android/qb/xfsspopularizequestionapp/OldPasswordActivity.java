@@ -55,7 +55,7 @@ public class OldPasswordActivity extends Activity {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Register();
+                ResetPassword();
             }
         });
     }
@@ -65,7 +65,7 @@ public class OldPasswordActivity extends Activity {
      * on screen. The checks run in this order: views present, phone number non-empty, passwords
      * match, length at least 6.
      */
-    public void Register() {
+    public void ResetPassword() {
         EditText textPsd = (EditText)findViewById(R.id.register_input_password);
         EditText textAgainPsd = (EditText)findViewById(R.id.register_again_input_password);
         if (textPsd == null || textAgainPsd == null) {
@@ -91,15 +91,14 @@ public class OldPasswordActivity extends Activity {
         LoadingDialog.getInstance(mthis).show();
 
         //修改密码
-        ModelObservableInterface install = new Retrofit.Builder()
+        ModelObservableInterface api = new Retrofit.Builder()
                 .baseUrl(HeaderInterceptor.mIpadress)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(ModelObservableInterface.client)
                 .build().create(ModelObservableInterface.class);
 
 
-        String md5 = null;
-        Gson myEncrypt = new Gson();
+        Gson gson = new Gson();
 
         // These key names are the fields the server reads. The register screen sends the same four
         // keys to a different endpoint.
@@ -109,12 +108,12 @@ public class OldPasswordActivity extends Activity {
         map.put("project_id", HeaderInterceptor.project_id);
         map.put("sms_code", smscode);
 
-        md5 = myEncrypt.toJson(map);
+        String json = gson.toJson(map);
 
 
-        // The string from myEncrypt is sent as-is as the request body. Its media type matches the
-        // endpoint's Content-type header.
-        install.tiku_wangjipassword(RequestBody.create(MediaType.parse("application/json;charset=UTF-8"),md5))
+        // The JSON string is sent as-is as the request body. Its media type matches the endpoint's
+        // Content-type header.
+        api.tiku_wangjipassword(RequestBody.create(MediaType.parse("application/json;charset=UTF-8"),json))
                 .enqueue(new Callback<ModelObservableInterface.BaseBean>() {
                     @Override
                     public void onResponse(Call<ModelObservableInterface.BaseBean> call, Response<ModelObservableInterface.BaseBean> response) {

@@ -93,15 +93,14 @@ public class OldPasswordRegisterActivity extends Activity {
         LoadingDialog.getInstance(mthis).show();
 
         //注册
-        ModelObservableInterface install = new Retrofit.Builder()
+        ModelObservableInterface api = new Retrofit.Builder()
                 .baseUrl(HeaderInterceptor.mIpadress)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(ModelObservableInterface.client)
                 .build().create(ModelObservableInterface.class);
 
 
-        String md5 = null;
-        Gson myEncrypt = new Gson();
+        Gson gson = new Gson();
 
         // These four key names are what the server reads. They are identical to the reset screen's
         // request; only the endpoint differs.
@@ -111,12 +110,12 @@ public class OldPasswordRegisterActivity extends Activity {
         map.put("project_id", HeaderInterceptor.project_id);
         map.put("sms_code", smscode);
 
-        md5 = myEncrypt.toJson(map);
+        String json = gson.toJson(map);
 
 
-        // The string returned by myEncrypt becomes the raw request body. Its media type matches
-        // the endpoint's Content-type header.
-        install.tiku_tellRegister(RequestBody.create(MediaType.parse("application/json;charset=UTF-8"),md5))
+        // The JSON string becomes the raw request body. Its media type matches the endpoint's
+        // Content-type header.
+        api.tiku_tellRegister(RequestBody.create(MediaType.parse("application/json;charset=UTF-8"),json))
                 .enqueue(new Callback<ModelObservableInterface.BaseBean>() {
                     @Override
                     public void onResponse(Call<ModelObservableInterface.BaseBean> call, Response<ModelObservableInterface.BaseBean> response) {

@@ -225,8 +225,8 @@ public class RegisterActivity extends Activity {
      */
     public void RegisterSMSCodeGet()
     {
-        EditText textView = (EditText)findViewById(R.id.register_phone);
-        final String tel = textView.getText().toString();
+        EditText register_phone = findViewById(R.id.register_phone);
+        final String tel = register_phone.getText().toString();
         if(!isTelNumber(tel))
         {
             Toast.makeText(this, "手机号码格式不正确，请检查后重试！", Toast.LENGTH_LONG).show();
@@ -282,9 +282,9 @@ public class RegisterActivity extends Activity {
         register_next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditText textView = (EditText)findViewById(R.id.register_phone);
+                EditText register_phone = findViewById(R.id.register_phone);
                 EditText register_code=findViewById(R.id.register_code);
-                cal = textView.getText().toString();
+                cal = register_phone.getText().toString();
                 smscode=register_code.getText().toString();
                 // The password is chosen on the next step, which registers with it.
                 Intent intent = new Intent(RegisterActivity.this, OldPasswordRegisterActivity.class);

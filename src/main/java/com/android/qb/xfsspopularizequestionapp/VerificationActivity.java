@@ -141,21 +141,21 @@ public class VerificationActivity extends Activity {
         // Eleven digits in all: a three-digit prefix, then exactly eight digits. For example,
         // "13812345678" matches. After 15, any digit except 4 is allowed; after 18, any digit.
         // The pattern is anchored, so find() acts as a full match.
-        String y = "^((19[0-9])|(17[0-9])|(13[0-9])|(15[^4,\\D])|(18[0-9]))\\d{8}$";
-        Pattern p = Pattern.compile(y);
+        String regex = "^((19[0-9])|(17[0-9])|(13[0-9])|(15[^4,\\D])|(18[0-9]))\\d{8}$";
+        Pattern p = Pattern.compile(regex);
         Matcher m = p.matcher(telNumber);
         return m.find();
     }
 
     // 验证码登录接口
-    public void CodeLogIn(String phone, String codecode) {
+    public void CodeLogIn(String phone, String smscode) {
         // Every path of both callbacks below closes this dialog.
         LoadingDialog.getInstance(mthis).show();
         ModelObservableInterface httpService = new Retrofit.Builder().baseUrl(HeaderInterceptor.mIpadress).addConverterFactory(GsonConverterFactory.create()).client(ModelObservableInterface.client).build().create(ModelObservableInterface.class);
         Gson jsonEncoder = new Gson();
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("tel", phone);
-        map.put("sms_code", codecode);
+        map.put("sms_code", smscode);
         // The project id is sent with the phone and the code, so the login applies to this project
         // only.
         map.put("project_id", HeaderInterceptor.project_id);

@@ -46,7 +46,7 @@ public class WrongQuestionMakeQuestionActivity extends Activity {
             // Only the first row is used. If there is no row, the text fields stay null and the
             // option list stays empty.
             if (cursor.moveToNext()) {
-                int question_name = cursor.getColumnIndex("test_name");
+                int test_name_ = cursor.getColumnIndex("test_name");
                 int analysis_ = cursor.getColumnIndex("question_analysis");
                 int timu_ = cursor.getColumnIndex("question_name");
                 int answer_ = cursor.getColumnIndex("daan");
@@ -101,7 +101,7 @@ public class WrongQuestionMakeQuestionActivity extends Activity {
                 }
 
 
-                testBean.test_name = cursor.getString(question_name);
+                testBean.test_name = cursor.getString(test_name_);
                 testBean.question_name = cursor.getString(timu_);
                 testBean.question_analysis = cursor.getString(analysis_);
                 testBean.daan = cursor.getString(answer_);
@@ -124,24 +124,24 @@ public class WrongQuestionMakeQuestionActivity extends Activity {
         // test_name and question_name can still be null when there is no row, so they are only set
         // when present.
         if (testBean.test_name != null) {
-            TextView aa = (TextView) findViewById(R.id.wrongquestion_testname);
-            aa.setText(testBean.test_name);
+            TextView testname = (TextView) findViewById(R.id.wrongquestion_testname);
+            testname.setText(testBean.test_name);
         }
         if (testBean.question_name != null) {
-            TextView aa = (TextView) findViewById(R.id.wrongquestion_make_timu);
-            aa.setText(testBean.question_name);
+            TextView timu = (TextView) findViewById(R.id.wrongquestion_make_timu);
+            timu.setText(testBean.question_name);
         }
         if (testBean.daan != null) {
-            TextView aa = (TextView) findViewById(R.id.wrongquestion_make_rightanswer);
-            aa.setText(testBean.daan);
+            TextView rightanswer = (TextView) findViewById(R.id.wrongquestion_make_rightanswer);
+            rightanswer.setText(testBean.daan);
         }
         if (testBean.my_daan != null) {
-            TextView aabb = (TextView) findViewById(R.id.wrongquestion_make_myanswer);
-            aabb.setText(testBean.my_daan);
+            TextView myanswer = (TextView) findViewById(R.id.wrongquestion_make_myanswer);
+            myanswer.setText(testBean.my_daan);
         }
         if (testBean.question_analysis != null) {
-            TextView zzzz = (TextView) findViewById(R.id.wrongquestion_make_jiexi);
-            zzzz.setText(testBean.question_analysis);
+            TextView jiexi = (TextView) findViewById(R.id.wrongquestion_make_jiexi);
+            jiexi.setText(testBean.question_analysis);
         }
 
         // The adapter is given my_daan, the user's answer, which decides which letters are
@@ -317,20 +317,20 @@ public class WrongQuestionMakeQuestionActivity extends Activity {
 
             viewhodel.anli_jian.setText(list.get(position));
             // 我的答案中包含的选项高亮显示
-            int viewsize;
+            int textcolor;
             // Highlighting uses a case-insensitive containment check. For example, a my_daan of
             // "AC" highlights the A and C rows.
             if (mydaan.toLowerCase().contains(viewhodel.anli_a.getText().toString().toLowerCase())) {
                 viewhodel.anli_a.setTextColor(convertView.getResources().getColor(R.color.blue4e75e1));
                 viewhodel.anli_a.setBackground(convertView.getResources().getDrawable(R.drawable.button_style5));
-                viewsize = R.color.blue4e75e1;
+                textcolor = R.color.blue4e75e1;
             } else {
                 viewhodel.anli_a.setTextColor(convertView.getResources().getColor(R.color.grayBDC0BA));
                 viewhodel.anli_a.setBackground(convertView.getResources().getDrawable(R.drawable.button_style6));
-                viewsize = R.color.grayBDC0BA;
+                textcolor = R.color.grayBDC0BA;
             }
             // The option text takes the same color as its letter.
-            viewhodel.anli_jian.setTextColor(convertView.getResources().getColor(viewsize));
+            viewhodel.anli_jian.setTextColor(convertView.getResources().getColor(textcolor));
 
             return convertView;
         }
@@ -355,7 +355,7 @@ public class WrongQuestionMakeQuestionActivity extends Activity {
         button.setOnClickListener(v -> {
             // A value of 3 from RemaindsTypeGet is treated as not logged in.
             if (RemaindsTypeUtil.getInstance(context).RemaindsTypeGet() == 3) {
-                android.widget.Toast.makeText(context, "您还未登录账号", android.widget.Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "您还未登录账号", Toast.LENGTH_SHORT).show();
             } else {
                 button.setVisibility(View.GONE);
                 RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.wrongquestion_rela_uu);

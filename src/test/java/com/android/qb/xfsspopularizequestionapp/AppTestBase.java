@@ -50,7 +50,7 @@ public abstract class AppTestBase {
         clearStatic(LoadingDialog.class, "loadingDialog");
         clearStatic(ModelSearchRecordSQLiteOpenHelper.class, "instance");
         clearStatic(ModelSearchRecordSQLiteOpenHelper.class, "db");
-        clearStatic(ModelSearchRecordSQLiteOpenHelper.class, "mControlMainActivity");
+        clearStatic(ModelSearchRecordSQLiteOpenHelper.class, "mContext");
     }
 
     @After

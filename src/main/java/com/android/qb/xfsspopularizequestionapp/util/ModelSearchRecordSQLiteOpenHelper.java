@@ -19,7 +19,7 @@ public class ModelSearchRecordSQLiteOpenHelper extends SQLiteOpenHelper {
      * A process-wide helper and one shared database handle, opened with SECRET_KEY and reused by
      * every caller.
      */
-    private static Context mControlMainActivity;
+    private static Context mContext;
     private static String DB_NAME = HeaderInterceptor.DB_NAME;
     private static Integer DB_VERSION = HeaderInterceptor.DB_VERSION;
     private static ModelSearchRecordSQLiteOpenHelper instance = null;
@@ -30,15 +30,15 @@ public class ModelSearchRecordSQLiteOpenHelper extends SQLiteOpenHelper {
      * A null context keeps the last one stored. Returns null only if no context has ever been
      * given.
      */
-    public static synchronized ModelSearchRecordSQLiteOpenHelper getInstance(Context controlMainActivity) {
-        if (controlMainActivity != null) {
-            mControlMainActivity = controlMainActivity;
+    public static synchronized ModelSearchRecordSQLiteOpenHelper getInstance(Context context) {
+        if (context != null) {
+            mContext = context;
         }
-        if (mControlMainActivity != null) {
+        if (mContext != null) {
             if (instance == null) {
                 // SQLCipher native libraries must be loaded before the first database is opened.
-                SQLiteDatabase.loadLibs(mControlMainActivity);
-                instance = new ModelSearchRecordSQLiteOpenHelper(mControlMainActivity, DB_NAME, null, DB_VERSION);
+                SQLiteDatabase.loadLibs(mContext);
+                instance = new ModelSearchRecordSQLiteOpenHelper(mContext, DB_NAME, null, DB_VERSION);
                 // The handle is opened writable as soon as the helper is built, so later readable
                 // requests get this writable handle.
                 db = instance.getWritableDatabase(SECRET_KEY);
@@ -49,24 +49,24 @@ public class ModelSearchRecordSQLiteOpenHelper extends SQLiteOpenHelper {
         }
     }
 
-    public static synchronized SQLiteDatabase getWritableDatabase(Context controlMainActivity) {
-        if (controlMainActivity != null) {
-            mControlMainActivity = controlMainActivity;
+    public static synchronized SQLiteDatabase getWritableDatabase(Context context) {
+        if (context != null) {
+            mContext = context;
         }
         if (db == null) {
             // If getInstance returns null because no context was ever given, this line throws
             // NullPointerException.
-            db = getInstance(mControlMainActivity).getWritableDatabase(SECRET_KEY);
+            db = getInstance(mContext).getWritableDatabase(SECRET_KEY);
         }
         return db;
     }
 
-    public static synchronized SQLiteDatabase getReadableDatabase(Context controlMainActivity) {
-        if (controlMainActivity != null) {
-            mControlMainActivity = controlMainActivity;
+    public static synchronized SQLiteDatabase getReadableDatabase(Context context) {
+        if (context != null) {
+            mContext = context;
         }
         if (db == null) {
-            db = getInstance(mControlMainActivity).getReadableDatabase(SECRET_KEY);
+            db = getInstance(mContext).getReadableDatabase(SECRET_KEY);
         }
         return db;
     }

@@ -11,11 +11,11 @@ import net.sqlcipher.database.SQLiteDatabase;
 public class RemaindsTypeUtil {
 
     private Context context;
-    public RemaindsTypeUtil(Context controlMainActivity) {
-        context = controlMainActivity;
+    public RemaindsTypeUtil(Context context) {
+        this.context = context;
     }
-    public static RemaindsTypeUtil getInstance(Context controlMainActivity){
-        return new RemaindsTypeUtil(controlMainActivity);
+    public static RemaindsTypeUtil getInstance(Context context){
+        return new RemaindsTypeUtil(context);
     }
     /**
      * 读取token_table第一行的reminders，token不为空时返回-1

@@ -15,11 +15,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
 import com.android.qb.xfsspopularizequestionapp.ControllerCustomRoundAngleImageView;
@@ -34,6 +36,7 @@ import com.android.qb.xfsspopularizequestionapp.util.ModelSearchRecordSQLiteOpen
 import com.android.qb.xfsspopularizequestionapp.util.RemaindsTypeUtil;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.google.gson.Gson;
 
 import okhttp3.RequestBody;
 import okhttp3.MediaType;
@@ -64,7 +67,7 @@ public class MyFragment extends Fragment {
     private void getUserInfo(){
         LoadingDialog.getInstance(getContext()).show();
 
-        ModelObservableInterface service_raspberry_patl = new Retrofit
+        ModelObservableInterface api = new Retrofit
                 .Builder()
                 .baseUrl(HeaderInterceptor.mIpadress)
                 .addConverterFactory(GsonConverterFactory.create())
@@ -72,13 +75,13 @@ public class MyFragment extends Fragment {
                 .build()
                 .create(ModelObservableInterface.class);
 
-        com.google.gson.Gson jsonHelper = new com.google.gson.Gson();
+        Gson gson = new Gson();
         Map<String,Object> args = new HashMap<>();
         args.put("stu_id",RemaindsTypeUtil.getInstance(getContext()).StuIdGet());
         args.put("project_id",HeaderInterceptor.project_id);
-        String temp = jsonHelper.toJson(args);
-        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"),temp);
-        Call<ModelObservableInterface.BaseBean> getUserInfoCall = service_raspberry_patl.getUserInfo(requestBody);
+        String json = gson.toJson(args);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"),json);
+        Call<ModelObservableInterface.BaseBean> getUserInfoCall = api.getUserInfo(requestBody);
 
         getUserInfoCall.enqueue(new Callback<ModelObservableInterface.BaseBean>() {
             @Override
@@ -130,7 +133,7 @@ public class MyFragment extends Fragment {
                 // Loads the avatar from headimgurl, using drawable jj as the placeholder. Both
                 // listener methods return false, so Glide's default handling still runs.
                 RequestBuilder requestBuilder = Glide.with(getActivity()).load(headimgurl);
-                requestBuilder.listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
+                requestBuilder.listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         String errorMsg = "null";
@@ -217,7 +220,7 @@ public class MyFragment extends Fragment {
         feedback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showExitDialog03();
+                showFeedbackDialog();
             }
         });
 
@@ -255,7 +258,7 @@ public class MyFragment extends Fragment {
         String headimgurl = "";
         ControllerCustomRoundAngleImageView my_headportrait = root.findViewById(R.id.my_headportrait);
         RequestBuilder requestBuilder = Glide.with(getActivity()).load(headimgurl);
-        requestBuilder.listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
+        requestBuilder.listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 String errorMsg = "null";
@@ -303,10 +306,10 @@ public class MyFragment extends Fragment {
      * Feedback dialog with a multi-line input. Submit only shows a toast; the typed text is not
      * read.
      */
-    private void showExitDialog03() {
+    private void showFeedbackDialog() {
         EditText mEt = new EditText(getContext());
         mEt.setMinLines(3);
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle("意见");
         builder.setIcon(android.R.drawable.ic_dialog_info);
         builder.setView(mEt);

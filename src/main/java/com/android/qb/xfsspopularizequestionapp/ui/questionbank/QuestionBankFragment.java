@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProviders;
 
@@ -24,8 +25,10 @@ import com.android.qb.xfsspopularizequestionapp.R;
 import com.android.qb.xfsspopularizequestionapp.util.LoadingDialog;
 import com.android.qb.xfsspopularizequestionapp.util.ModelSearchRecordSQLiteOpenHelper;
 import com.android.qb.xfsspopularizequestionapp.util.RemaindsTypeUtil;
+import com.google.gson.Gson;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 import okhttp3.RequestBody;
 import okhttp3.MediaType;
@@ -75,10 +78,10 @@ public class QuestionBankFragment extends Fragment {
 
         ModelObservableInterface ListRecord = retrofitrecording.create(ModelObservableInterface.class);
 
-        com.google.gson.Gson dashGson = new com.google.gson.Gson();
+        Gson gson = new Gson();
         HashMap<String,Object> projectMap = new HashMap<>();
         projectMap.put("project_id", HeaderInterceptor.project_id);
-        String postBody = dashGson.toJson(projectMap);
+        String postBody = gson.toJson(projectMap);
 
         HashMap<String,Object> pageMap = new HashMap<>();
         pageMap.put("pageNum", mCurrentPage);
@@ -86,7 +89,7 @@ public class QuestionBankFragment extends Fragment {
         // Splices two serialized maps into one body by swapping each "}" in the first for a comma
         // plus the second without its "{". If the strings are {"a":1} and {"b":2}, the result is
         // {"a":1,"b":2}. Any "}" inside the project_id value would also be replaced.
-        postBody = postBody.replace("}",","+dashGson.toJson(pageMap).replace("{",""));
+        postBody = postBody.replace("}",","+gson.toJson(pageMap).replace("{",""));
 
 
 
@@ -196,15 +199,15 @@ public class QuestionBankFragment extends Fragment {
         ModelObservableInterface ListRecord = retrofitrecording.create(ModelObservableInterface.class);
 
 
-        com.google.gson.Gson dashGson = new com.google.gson.Gson();
+        Gson gson = new Gson();
         HashMap<String,Object> projectMap = new HashMap<>();
         projectMap.put("project_id", HeaderInterceptor.project_id);
-        String postBody = dashGson.toJson(projectMap);
+        String postBody = gson.toJson(projectMap);
 
         HashMap<String,Object> pageMap = new HashMap<>();
         pageMap.put("pageNum", mCurrentPage);
         pageMap.put("pageSize", mPageCount);
-        postBody = postBody.replace("}",","+dashGson.toJson(pageMap).replace("{",""));
+        postBody = postBody.replace("}",","+gson.toJson(pageMap).replace("{",""));
 
 
         Call<BankBaseBean> call_rec = ListRecord.Banklist(RequestBody.create(MediaType.parse("application/json;charset=UTF-8"),postBody));
@@ -302,7 +305,7 @@ public class QuestionBankFragment extends Fragment {
 
         final SmartRefreshLayout Smart_recording_layout = (SmartRefreshLayout)root.findViewById(R.id.smart);
 
-        Smart_recording_layout.setOnRefreshLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener() {
+        Smart_recording_layout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
                 // Treats the data as exhausted once pages loaded times page size reaches mSum. For
@@ -431,8 +434,8 @@ public class QuestionBankFragment extends Fragment {
         /**
          * Shown only when a row with tf_commit=2 already exists for this paper and student.
          */
-        private void showExitDialog02(final int position) {
-            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+        private void showUnfinishedDialog(final int position) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setMessage("您有未完成的试卷，是否继续做题，或将未完成的试卷直接交卷");
             builder.setTitle("提示");
             builder.setPositiveButton("继续做题", new DialogInterface.OnClickListener() {
@@ -570,9 +573,9 @@ public class QuestionBankFragment extends Fragment {
                     }
 
                     int paperId = 0;
-                    String insertData = "select id from test_paper_edu where test_paper_id=" + list.get(position).paper_id + " and tf_commit=2 and stu_id=" + RemaindsTypeUtil.getInstance(context).StuIdGet();
+                    String selectid = "select id from test_paper_edu where test_paper_id=" + list.get(position).paper_id + " and tf_commit=2 and stu_id=" + RemaindsTypeUtil.getInstance(context).StuIdGet();
 
-                    Cursor cursor = ModelSearchRecordSQLiteOpenHelper.getReadableDatabase(context.getApplicationContext()).rawQuery(insertData, null);
+                    Cursor cursor = ModelSearchRecordSQLiteOpenHelper.getReadableDatabase(context.getApplicationContext()).rawQuery(selectid, null);
                     if (cursor != null) {
 
                         if (cursor.moveToNext()) {
@@ -584,7 +587,7 @@ public class QuestionBankFragment extends Fragment {
 
                     // an unfinished paper exists: ask whether to continue or submit it
                     if (paperId != 0) {
-                        showExitDialog02(position);
+                        showUnfinishedDialog(position);
                         return;
                     }
 
