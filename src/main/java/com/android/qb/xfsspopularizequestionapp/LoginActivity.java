@@ -5,10 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
@@ -160,21 +157,21 @@ protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_login);
 
-    ((TextView)findViewById(R.id.login_forget)).setOnClickListener(new View.OnClickListener() {
+    findViewById(R.id.login_forget).setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             Intent mIntent = new Intent(LoginActivity.this, ForgetActivity.class);
             startActivity(mIntent);
         }
     });
-    ((TextView)findViewById(R.id.login_verification)).setOnClickListener(new View.OnClickListener() {
+    findViewById(R.id.login_verification).setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             Intent mIntent = new Intent(LoginActivity.this, VerificationActivity.class);
             startActivity(mIntent);
         }
     });
-    ((TextView)findViewById(R.id.login_zhuce)).setOnClickListener(new View.OnClickListener() {
+    findViewById(R.id.login_zhuce).setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             Intent mIntent = new Intent(LoginActivity.this, RegisterActivity.class);
@@ -182,12 +179,12 @@ protected void onCreate(Bundle savedInstanceState) {
         }
     });
 
-    ((Button)findViewById(R.id.login_btn)).setOnClickListener(new View.OnClickListener() {
+    findViewById(R.id.login_btn).setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
 
-            EditText mName = (EditText)findViewById(R.id.login_edit_number);
-            EditText mPass = (EditText)findViewById(R.id.login_edit_password);
+            EditText mName = findViewById(R.id.login_edit_number);
+            EditText mPass = findViewById(R.id.login_edit_password);
 
             String strName = mName.getText().toString();
             String strPass = mPass.getText().toString();
@@ -206,7 +203,7 @@ protected void onCreate(Bundle savedInstanceState) {
         }
     });
 
-    ((ImageView)findViewById(R.id.login_fh_Image)).setOnClickListener(new View.OnClickListener() {
+    findViewById(R.id.login_fh_Image).setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             finish();

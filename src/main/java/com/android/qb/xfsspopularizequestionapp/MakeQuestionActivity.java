@@ -910,8 +910,8 @@ public class MakeQuestionActivity extends Activity {
             if (convertView == null) {
                 convertView = View.inflate(context, R.layout.anlifenxi_item_listview, null);
                 viewHolder = new viewHodel();
-                viewHolder.anli_a = (TextView) convertView.findViewById(R.id.anli_a);
-                viewHolder.anli_jian = (TextView) convertView.findViewById(R.id.anli_jian);
+                viewHolder.anli_a = convertView.findViewById(R.id.anli_a);
+                viewHolder.anli_jian = convertView.findViewById(R.id.anli_jian);
                 convertView.setTag(viewHolder);
             }else {
                 viewHolder = (viewHodel) convertView.getTag();

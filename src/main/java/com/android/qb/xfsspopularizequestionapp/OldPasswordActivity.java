@@ -44,14 +44,14 @@ public class OldPasswordActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_old_password);
 
-        ImageView BackImage = (ImageView) findViewById(R.id.login_fh_Image);
+        ImageView BackImage = findViewById(R.id.login_fh_Image);
         BackImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        Button btn = (Button) findViewById(R.id.forget_btn);
+        Button btn = findViewById(R.id.forget_btn);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -66,8 +66,8 @@ public class OldPasswordActivity extends Activity {
      * match, length at least 6.
      */
     public void ResetPassword() {
-        EditText textPsd = (EditText)findViewById(R.id.register_input_password);
-        EditText textAgainPsd = (EditText)findViewById(R.id.register_again_input_password);
+        EditText textPsd = findViewById(R.id.register_input_password);
+        EditText textAgainPsd = findViewById(R.id.register_again_input_password);
         if (textPsd == null || textAgainPsd == null) {
             Toast.makeText(mthis, "系统错误", Toast.LENGTH_LONG).show();
             return;

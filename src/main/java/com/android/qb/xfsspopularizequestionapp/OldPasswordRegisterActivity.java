@@ -41,14 +41,14 @@ public class OldPasswordRegisterActivity extends Activity {
         Intent intent = getIntent();
         cal = intent.getStringExtra("cal");
         smscode = intent.getStringExtra("smscode");
-        ImageView BackImage = (ImageView) findViewById(R.id.login_fh_Image);
+        ImageView BackImage = findViewById(R.id.login_fh_Image);
         BackImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        Button btn = (Button) findViewById(R.id.register_btn);
+        Button btn = findViewById(R.id.register_btn);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -64,8 +64,8 @@ public class OldPasswordRegisterActivity extends Activity {
      * the client.
      */
     public void Register() {
-        EditText textPsd = (EditText)findViewById(R.id.register_input_password);
-        EditText textAgainPsd = (EditText)findViewById(R.id.register_again_input_password);
+        EditText textPsd = findViewById(R.id.register_input_password);
+        EditText textAgainPsd = findViewById(R.id.register_again_input_password);
         if (textPsd == null || textAgainPsd == null) {
             Toast.makeText(mthis, "系统错误", Toast.LENGTH_LONG).show();
             return;

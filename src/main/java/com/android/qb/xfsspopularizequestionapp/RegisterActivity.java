@@ -232,7 +232,7 @@ public class RegisterActivity extends Activity {
             Toast.makeText(this, "手机号码格式不正确，请检查后重试！", Toast.LENGTH_LONG).show();
             return;
         }
-        final TextView register_send = (TextView) findViewById(R.id.register_send);
+        final TextView register_send = findViewById(R.id.register_send);
 
         // A second tap restarts the 60 s countdown from the top instead of running two timers that
         // would fight over the label.

@@ -33,7 +33,7 @@ public class ShareActivity extends Activity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share);
-        ImageView checknewversion_go = (ImageView) findViewById(R.id.checknewversion_go);
+        ImageView checknewversion_go = findViewById(R.id.checknewversion_go);
         checknewversion_go.setOnClickListener(v -> finish());
         getAndroidVersion(this);
     }
@@ -68,7 +68,7 @@ public class ShareActivity extends Activity {
                                 if (data != null && data.size() != 0) {
                                     if (data.get(0).getPath() != null) {
                                         final String apkPath = data.get(0).getPath();
-                                        Button ver_login_button = (Button)findViewById(R.id.ver_login_button);
+                                        Button ver_login_button = findViewById(R.id.ver_login_button);
                                         // The link is shown as the button hint so the user sees
                                         // what will be copied.
                                         ver_login_button.setHint(apkPath);

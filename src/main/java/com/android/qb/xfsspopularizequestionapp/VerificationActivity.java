@@ -249,12 +249,12 @@ public class VerificationActivity extends Activity {
     //    注册验证码获取
     public void RegisterSMSCodeGet() {
         // The phone format is checked here, before the countdown starts or any request is sent.
-        EditText phone = (EditText) this.findViewById(R.id.verifi_edit_number);
+        EditText phone = this.findViewById(R.id.verifi_edit_number);
         String tel = phone.getText().toString();
         if (!isTelNumber(tel)) {
             Toast.makeText(this, "手机号码格式不正确，请检查后重试！", Toast.LENGTH_LONG).show();
         } else {
-            final TextView verifi_code = (TextView) this.findViewById(R.id.verifi_code);
+            final TextView verifi_code = this.findViewById(R.id.verifi_code);
             // Cancels the earlier timer so that two countdowns never write to the same label.
             if (mRegisterSMSCodeCountDownTimer != null) {
                 mRegisterSMSCodeCountDownTimer.cancel();
@@ -284,12 +284,12 @@ public class VerificationActivity extends Activity {
         setContentView(R.layout.activity_verification);
 
         //        登录
-        Button verifi_btn = (Button) this.findViewById(R.id.verifi_btn);
+        Button verifi_btn = this.findViewById(R.id.verifi_btn);
         verifi_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditText phone = (EditText) mthis.findViewById(R.id.verifi_edit_number);
-                EditText password = (EditText) mthis.findViewById(R.id.verifi_edit_password);
+                EditText phone = mthis.findViewById(R.id.verifi_edit_number);
+                EditText password = mthis.findViewById(R.id.verifi_edit_password);
                 String tel = phone.getText().toString();
                 String pas = password.getText().toString();
                 // The login button checks only that the fields are not empty. Unlike the code
@@ -306,7 +306,7 @@ public class VerificationActivity extends Activity {
 
 
 //        验证码获取
-        TextView verifi_code = (TextView) this.findViewById(R.id.verifi_code);
+        TextView verifi_code = this.findViewById(R.id.verifi_code);
         verifi_code.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -314,7 +314,7 @@ public class VerificationActivity extends Activity {
             }
         });
 
-        ImageView Back = (ImageView) findViewById(R.id.login_fh_Image);
+        ImageView Back = findViewById(R.id.login_fh_Image);
         Back.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -325,7 +325,7 @@ public class VerificationActivity extends Activity {
 
 
 
-        TextView verifi_zhuce = (TextView) findViewById(R.id.verifi_zhuce);
+        TextView verifi_zhuce = findViewById(R.id.verifi_zhuce);
         verifi_zhuce.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -124,23 +124,23 @@ public class WrongQuestionMakeQuestionActivity extends Activity {
         // test_name and question_name can still be null when there is no row, so they are only set
         // when present.
         if (testBean.test_name != null) {
-            TextView testname = (TextView) findViewById(R.id.wrongquestion_testname);
+            TextView testname = findViewById(R.id.wrongquestion_testname);
             testname.setText(testBean.test_name);
         }
         if (testBean.question_name != null) {
-            TextView timu = (TextView) findViewById(R.id.wrongquestion_make_timu);
+            TextView timu = findViewById(R.id.wrongquestion_make_timu);
             timu.setText(testBean.question_name);
         }
         if (testBean.daan != null) {
-            TextView rightanswer = (TextView) findViewById(R.id.wrongquestion_make_rightanswer);
+            TextView rightanswer = findViewById(R.id.wrongquestion_make_rightanswer);
             rightanswer.setText(testBean.daan);
         }
         if (testBean.my_daan != null) {
-            TextView myanswer = (TextView) findViewById(R.id.wrongquestion_make_myanswer);
+            TextView myanswer = findViewById(R.id.wrongquestion_make_myanswer);
             myanswer.setText(testBean.my_daan);
         }
         if (testBean.question_analysis != null) {
-            TextView jiexi = (TextView) findViewById(R.id.wrongquestion_make_jiexi);
+            TextView jiexi = findViewById(R.id.wrongquestion_make_jiexi);
             jiexi.setText(testBean.question_analysis);
         }
 
@@ -267,8 +267,8 @@ public class WrongQuestionMakeQuestionActivity extends Activity {
                 convertView = View.inflate(context, R.layout.anlifenxi_item_listview, null);
                 viewhodel = new viewHodel();
 
-                viewhodel.anli_a = (TextView) convertView.findViewById(R.id.anli_a);
-                viewhodel.anli_jian = (TextView) convertView.findViewById(R.id.anli_jian);
+                viewhodel.anli_a = convertView.findViewById(R.id.anli_a);
+                viewhodel.anli_jian = convertView.findViewById(R.id.anli_jian);
 
                 convertView.setTag(viewhodel);
             } else {
@@ -350,21 +350,21 @@ public class WrongQuestionMakeQuestionActivity extends Activity {
         id = intent.getStringExtra("id");
         setContentView(R.layout.activity_wrongquestion_make);
 
-        listView = (ListViewForScrollView) findViewById(R.id.wrongquestion_make_listview);
-        final Button button = (Button) findViewById(R.id.wrongquestion_make_btn);
+        listView = findViewById(R.id.wrongquestion_make_listview);
+        final Button button = findViewById(R.id.wrongquestion_make_btn);
         button.setOnClickListener(v -> {
             // A value of 3 from RemaindsTypeGet is treated as not logged in.
             if (RemaindsTypeUtil.getInstance(context).RemaindsTypeGet() == 3) {
                 Toast.makeText(context, "您还未登录账号", Toast.LENGTH_SHORT).show();
             } else {
                 button.setVisibility(View.GONE);
-                RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.wrongquestion_rela_uu);
+                RelativeLayout relativeLayout = findViewById(R.id.wrongquestion_rela_uu);
                 relativeLayout.setVisibility(View.VISIBLE);
             }
 
         });
 
-        ImageView imageView = (ImageView) findViewById(R.id.wrongquestion_make_include).findViewById(R.id.checknewversion_go);
+        ImageView imageView = findViewById(R.id.wrongquestion_make_include).findViewById(R.id.checknewversion_go);
         // The back image sits inside an included layout and may be absent, so the listener is only
         // set when it is found.
         if (imageView != null) {

@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class recordActivity extends Activity {
 
-    private List<com.android.qb.xfsspopularizequestionapp.ui.wrongquestion.WrongQuestionFragment.TestBean> mlist = new ArrayList<>();
+    private List<WrongQuestionFragment.TestBean> mlist = new ArrayList<>();
 
     /**
      * Page index starting at 0; onRefresh resets it to 0 and onLoadMore raises it by one.
@@ -53,9 +53,9 @@ public class recordActivity extends Activity {
      * @param limit
      * @return
      */
-    private List<com.android.qb.xfsspopularizequestionapp.ui.wrongquestion.WrongQuestionFragment.TestBean> QuestionRecordQuery(int offset, int limit){
+    private List<WrongQuestionFragment.TestBean> QuestionRecordQuery(int offset, int limit){
         // An empty list comes back when no row matches or the cursor is null.
-        List<com.android.qb.xfsspopularizequestionapp.ui.wrongquestion.WrongQuestionFragment.TestBean> list = new ArrayList<>();
+        List<WrongQuestionFragment.TestBean> list = new ArrayList<>();
 
         SQLiteDatabase sqLiteDatabase = ModelSearchRecordSQLiteOpenHelper.getReadableDatabase(getApplicationContext());
         // The first argument of LIMIT is a row count, not a page number, so callers must pass a
@@ -65,7 +65,7 @@ public class recordActivity extends Activity {
         Cursor cursor = sqLiteDatabase.rawQuery(sql,null);
         if(cursor != null){
             while (cursor.moveToNext()){
-                com.android.qb.xfsspopularizequestionapp.ui.wrongquestion.WrongQuestionFragment.TestBean testBean = new com.android.qb.xfsspopularizequestionapp.ui.wrongquestion.WrongQuestionFragment.TestBean();
+                WrongQuestionFragment.TestBean testBean = new WrongQuestionFragment.TestBean();
                 // getColumnIndex returns -1 when a column is missing, and the getters below would
                 // then fail.
                 int index_id = cursor.getColumnIndex("id");
@@ -118,7 +118,7 @@ public class recordActivity extends Activity {
         mlist=QuestionRecordQuery(mCurrentPage,mPageCount);
 
         ListView listView = findViewById(R.id.study_listview);
-        MyAdapter adapter = new com.android.qb.xfsspopularizequestionapp.recordActivity.MyAdapter(recordActivity.this,mlist);//创建适配器
+        MyAdapter adapter = new MyAdapter(recordActivity.this,mlist);//创建适配器
         listView.setAdapter(adapter);//为listView设置适配器
 
         // mSum is filled after the first page loads; onLoadMore reads it only later, so the order
@@ -136,8 +136,7 @@ public class recordActivity extends Activity {
                     TextView textView = findViewById(R.id.study_end);
                     // The cast works only if study_end's parent is a LinearLayout.
                     LinearLayout.LayoutParams linearParams =(LinearLayout.LayoutParams) textView.getLayoutParams(); //取控件textView当前的布局参数
-                    // -2 is the value of ViewGroup.LayoutParams.WRAP_CONTENT.
-                    linearParams.height = -2;// 控件的高设为wrap_content
+                    linearParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;// 控件的高设为wrap_content
                     textView.setLayoutParams(linearParams); //使设置好的布局参数应用到控件textView
                     textView.setVisibility(View.VISIBLE);
                 }else {
@@ -145,7 +144,7 @@ public class recordActivity extends Activity {
                     // The row offset is the page times the page size: mCurrentPage=1 gives
                     // "LIMIT 10,10". The page is appended to the rows already shown.
                     mlist.addAll(QuestionRecordQuery(mCurrentPage*mPageCount,mPageCount));
-                    MyAdapter adapter = new com.android.qb.xfsspopularizequestionapp.recordActivity.MyAdapter(recordActivity.this,mlist);//创建适配器
+                    MyAdapter adapter = new MyAdapter(recordActivity.this,mlist);//创建适配器
                     listView.setAdapter(adapter);//为listView设置适配器
                     listView.setSelection(mlist.size()-1);
                 }
@@ -160,7 +159,7 @@ public class recordActivity extends Activity {
                 // height to 0.
                 mCurrentPage=0;
                 mlist=QuestionRecordQuery(mCurrentPage,mPageCount);
-                MyAdapter adapter = new com.android.qb.xfsspopularizequestionapp.recordActivity.MyAdapter(recordActivity.this,mlist);//创建适配器
+                MyAdapter adapter = new MyAdapter(recordActivity.this,mlist);//创建适配器
                 listView.setAdapter(adapter);//为listView设置适配器
                 TextView textView = findViewById(R.id.study_end);
                 LinearLayout.LayoutParams linearParams =(LinearLayout.LayoutParams) textView.getLayoutParams(); //取控件textView当前的布局参数
@@ -183,11 +182,11 @@ public class recordActivity extends Activity {
          * Holds the same List instance the caller passed in; the activity swaps in a new adapter
          * rather than changing this list.
          */
-        protected List<com.android.qb.xfsspopularizequestionapp.ui.wrongquestion.WrongQuestionFragment.TestBean> mList; //存储要显示的数据
+        protected List<WrongQuestionFragment.TestBean> mList; //存储要显示的数据
         protected Context mContext;
         LayoutInflater mInflater;
 
-        public MyAdapter(Context context,List<com.android.qb.xfsspopularizequestionapp.ui.wrongquestion.WrongQuestionFragment.TestBean> list) {
+        public MyAdapter(Context context,List<WrongQuestionFragment.TestBean> list) {
             this.mList = list;
             this.mContext = context;
             mInflater = LayoutInflater.from(context);
@@ -224,7 +223,7 @@ public class recordActivity extends Activity {
             TextView item_text2 = convertView.findViewById(R.id.record_item_text2);// 试卷题目
             TextView item_text3 = convertView.findViewById(R.id.record_item_text3);// 练习时间
             //显示试卷名称
-            com.android.qb.xfsspopularizequestionapp.ui.wrongquestion.WrongQuestionFragment.TestBean testBean = mList.get(position);
+            WrongQuestionFragment.TestBean testBean = mList.get(position);
             item_text.setText(testBean.getTest_name());
             item_text2.setText(testBean.getQuestion_name());
             item_text3.setText(testBean.getCreation_time());

@@ -64,7 +64,7 @@ public class QuestionBankFragment extends Fragment {
 
         this.mCurrentPage = 1;
 
-        final SmartRefreshLayout Smart_recording_layout = (SmartRefreshLayout)root.findViewById(R.id.smart);
+        final SmartRefreshLayout Smart_recording_layout = root.findViewById(R.id.smart);
 
         // Every exit path in both callbacks below dismisses this dialog, so any new early return
         // must dismiss it too.
@@ -148,7 +148,7 @@ public class QuestionBankFragment extends Fragment {
                 // The server sends no total: a full page means more may follow.
                 mSum = recBaseBeanresponse.data.size() < mPageCount ? mlist.size() : mlist.size() + 1;
 
-                GridView grid_View = (GridView) root.findViewById(R.id.grid_View);
+                GridView grid_View = root.findViewById(R.id.grid_View);
                 // A fresh adapter is built on every response instead of notifying the old one.
                 GridViewAdapter gridViewAdapter = new GridViewAdapter(context, mlist);
                 grid_View.setAdapter(gridViewAdapter);
@@ -184,7 +184,7 @@ public class QuestionBankFragment extends Fragment {
      */
     private void RecListload() {
 
-        final SmartRefreshLayout Smart_recording_layout = (SmartRefreshLayout)root.findViewById(R.id.smart);
+        final SmartRefreshLayout Smart_recording_layout = root.findViewById(R.id.smart);
 
         this.mCurrentPage++;
 
@@ -265,7 +265,7 @@ public class QuestionBankFragment extends Fragment {
                 mlist.addAll(recBaseBeanresponse.data);
                 mSum = recBaseBeanresponse.data.size() < mPageCount ? mlist.size() : mlist.size() + 1;
 
-                GridView grid_View = (GridView) root.findViewById(R.id.grid_View);
+                GridView grid_View = root.findViewById(R.id.grid_View);
                 // The adapter shares mlist itself, so the grid shows everything appended so far.
                 GridViewAdapter gridViewAdapter = new GridViewAdapter(context, mlist);
                 grid_View.setAdapter(gridViewAdapter);
@@ -303,7 +303,7 @@ public class QuestionBankFragment extends Fragment {
      */
     private void questinit() {
 
-        final SmartRefreshLayout Smart_recording_layout = (SmartRefreshLayout)root.findViewById(R.id.smart);
+        final SmartRefreshLayout Smart_recording_layout = root.findViewById(R.id.smart);
 
         Smart_recording_layout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override

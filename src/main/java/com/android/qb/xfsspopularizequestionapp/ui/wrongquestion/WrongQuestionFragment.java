@@ -68,8 +68,7 @@ public class WrongQuestionFragment extends Fragment {
                 // Refresh restarts at page 0 and replaces the list instead of appending to it, so
                 // earlier pages are dropped.
                 mCurrentPage = 0;
-                List<TestBean> testBeanList = wrongQuestionQuery(mCurrentPage, mPageCount);
-                mlist = testBeanList;
+                mlist = wrongQuestionQuery(mCurrentPage, mPageCount);
                 ListViewAdapter listViewAdapte = new ListViewAdapter(context, mlist);
                 wrong_list.setAdapter(listViewAdapte);//mList有新设置的记录
                 Smart_recording_layout.finishRefresh();
@@ -99,8 +98,7 @@ public class WrongQuestionFragment extends Fragment {
         });
         // The first page loads before the total is counted; load more needs mSum, and mSum is set
         // by the next call.
-        List<TestBean> testBeanList = wrongQuestionQuery(mCurrentPage, mPageCount);
-        mlist = testBeanList;
+        mlist = wrongQuestionQuery(mCurrentPage, mPageCount);
         wrong_list.setAdapter(new ListViewAdapter(context, mlist));
         wrongQuestionQuerysum();
     }
