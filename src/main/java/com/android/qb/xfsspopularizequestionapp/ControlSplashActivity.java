@@ -29,7 +29,7 @@ public class ControlSplashActivity extends Activity {
         timer.schedule(new TimerTask() {
             @Override
             public void run(){
-                SharedPreferences setting = getSharedPreferences("guide",0);
+                SharedPreferences setting = getSharedPreferences("guide",MODE_PRIVATE);
                 boolean isfirst = setting.getBoolean("isfirst",false);
                 long time = System.currentTimeMillis();
                 int days = setting.getInt("learnDays",0);
@@ -42,11 +42,11 @@ public class ControlSplashActivity extends Activity {
                 // Days are compared as yyyy/MM/dd strings in the default time zone. learnDays
                 // grows by at most one per calendar day, however many launches happen that day.
                 if(!fdatelastlogintime.equals(fnowtime)){
-                    editor = getSharedPreferences("guide", 0).edit();
+                    editor = getSharedPreferences("guide", MODE_PRIVATE).edit();
                     editor.putLong("lastlogintime",time);
                     editor.putInt("learnDays",days+1);
                 }else {
-                    editor = getSharedPreferences("guide", 0).edit();
+                    editor = getSharedPreferences("guide", MODE_PRIVATE).edit();
                     editor.putLong("lastlogintime",time);
                 }
                 editor.commit();
@@ -54,7 +54,7 @@ public class ControlSplashActivity extends Activity {
                 // straight to MainActivity.
                 if (!isfirst){
                     startActivity(new Intent(ControlSplashActivity.this, ControlGuideActivity.class));
-                    SharedPreferences.Editor editor2 = getSharedPreferences("guide",0).edit();
+                    SharedPreferences.Editor editor2 = getSharedPreferences("guide",MODE_PRIVATE).edit();
                     editor2.putBoolean("isfirst",true);
                     editor2.commit();
                 }else {

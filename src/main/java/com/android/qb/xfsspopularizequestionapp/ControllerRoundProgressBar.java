@@ -113,7 +113,7 @@ public class ControllerRoundProgressBar extends View {
         roundWidth = mTypedArray.getDimension(R.styleable.ControllerRoundProgressBar_roundWidth, 5);
         max = mTypedArray.getInteger(R.styleable.ControllerRoundProgressBar_max, 100);
         textIsDisplayable = mTypedArray.getBoolean(R.styleable.ControllerRoundProgressBar_textIsDisplayable, true);
-        style = mTypedArray.getInt(R.styleable.ControllerRoundProgressBar_style, 0);
+        style = mTypedArray.getInt(R.styleable.ControllerRoundProgressBar_style, STROKE);
         text=mTypedArray.getString(R.styleable.ControllerRoundProgressBar_text);
         mTypedArray.recycle();
 
@@ -165,7 +165,7 @@ public class ControllerRoundProgressBar extends View {
         // Only the width is used for both centre coordinates, so the view is assumed square; a
         // taller view leaves the ring at the top.
         int centre = getWidth() / 2; //获取圆心的x坐标
-        float centre_float = (float)centre;
+        float centre_float = centre;
 
         // The stroke is centred on the path, so the radius is reduced by half the stroke width to
         // keep the ring inside the view, e.g. width 200 and roundWidth 10 give radius 95.
@@ -190,7 +190,7 @@ public class ControllerRoundProgressBar extends View {
         paint.setTypeface(Typeface.DEFAULT_BOLD); //设置字体
         // With max of 0 the float division gives NaN or infinity, which casts to 0 or
         // Integer.MAX_VALUE rather than throwing.
-        int percent = (int)(((float)progress / (float)max) * 100);  //中间的进度百分比，先转换成float在进行除法运算，不然都为0
+        int percent = (int)(((float)progress / max) * 100);  //中间的进度百分比，先转换成float在进行除法运算，不然都为0
 
 
         float textWidth;

@@ -74,7 +74,7 @@ public class LoginActivity extends Activity {
         ModelSearchRecordSQLiteOpenHelper.getWritableDatabase(getApplicationContext()).update("token_table", values, "token_id=1", null);
     }
 
-    public void LogInn(String mName, String mPass) {
+    public void LogIn(String mName, String mPass) {
         if (mPass.length() < 6){
             Toast.makeText(mthis, "密码不能少于6位", Toast.LENGTH_LONG).show();
             return;
@@ -198,7 +198,7 @@ protected void onCreate(Bundle savedInstanceState) {
                 return;
             }
 
-            LogInn(strName, strPass);
+            LogIn(strName, strPass);
 
         }
     });
