@@ -34,21 +34,11 @@ public class LoadingDialog extends AlertDialog {
      */
     public static LoadingDialog getInstance(Context context)
     {
-        // The cast assumes context is an Activity. While that Activity lives, the stored dialog is
-        // reused if it belongs to it; a new Activity (one recreated, say) gets its own.
-        if(!((Activity) context).isFinishing())//判断当前activity是否被finish掉
+        // The stored dialog is reused while it belongs to this Activity; another one (recreated,
+        // say) gets its own. For a finishing Activity show() then refuses to display it, while
+        // dismiss() can still close it.
+        if(loadingDialog == null || loadingDialog.getOwnerActivity() != context)
         {
-            if(loadingDialog == null || loadingDialog.getOwnerActivity() != context)
-            {
-                loadingDialog = new LoadingDialog(context, R.style.TransparentDialog);
-                loadingDialog.setCancelable(false);   //禁止返回键取消
-                loadingDialog.setCanceledOnTouchOutside(false); //禁止点击外部取消
-            }
-        }
-        else if(loadingDialog == null || loadingDialog.getOwnerActivity() != context)
-        {
-            // A finishing Activity gets a new dialog, which show() then refuses to display, unless
-            // it has its own, which dismiss() can still close.
             loadingDialog = new LoadingDialog(context, R.style.TransparentDialog);
             loadingDialog.setCancelable(false);   //禁止返回键取消
             loadingDialog.setCanceledOnTouchOutside(false); //禁止点击外部取消
